@@ -1,0 +1,5 @@
+package com.fendetra.MixFarm;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

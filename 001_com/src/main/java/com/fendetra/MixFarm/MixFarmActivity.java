@@ -1,0 +1,6 @@
+package com.fendetra.MixFarm;
+
+import com.fendetra.SinaWyxClient.SinaWyxClientActivity;
+
+public class MixFarmActivity extends SinaWyxClientActivity{
+}

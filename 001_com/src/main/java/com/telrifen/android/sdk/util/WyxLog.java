@@ -1,0 +1,5 @@
+package com.telrifen.android.sdk.util;
+
+public class WyxLog extends com.telrifen.android.statistics.WyxLog {
+
+}

@@ -1,0 +1,70 @@
+/*
+ * Owns the single SQLite database "wyx" that holds the event table defined in StatEventHelper.
+ * getInstance builds the helper once and opens a writable handle into the public database field,
+ * which StatEventHelper then uses directly. onCreate runs the table's create statement, and
+ * onUpgrade drops the table before recreating it, discarding any unsent events.
+ */
+package com.telrifen.android.statistics;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class WyxDBHelper extends SQLiteOpenHelper {
+    //微游戏统计数据库名
+    private static final String DBNAME_STRING = "wyx";
+
+    //微游戏统计数据库版本
+    private static final int DBVERSION_STRING = 1;
+
+    private static WyxDBHelper dbHelper = null;
+    public SQLiteDatabase database;
+
+    public static WyxDBHelper getInstance(Context context) {
+        if (dbHelper == null) {
+            synchronized (WyxDBHelper.class) {
+                if (dbHelper == null) {
+                    dbHelper = new WyxDBHelper(context);
+                    // Opening here means callers never see a null database field, but the first
+                    // call does the disk work on the calling thread.
+                    dbHelper.open();
+                }
+            }
+        }
+        return dbHelper;
+    }
+
+    public WyxDBHelper(Context context) {
+        super(context, DBNAME_STRING, null, DBVERSION_STRING);
+    }
+
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.beginTransaction();
+        try {
+            db.execSQL("DROP TABLE IF EXISTS " + StatEventHelper.DATABASE_EVENT_TABLE);
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            db.endTransaction();
+            e.printStackTrace();
+        }
+        db.endTransaction();
+        onCreate(db);
+    }
+
+    public void onCreate(SQLiteDatabase db) {
+        db.beginTransaction();
+        try {
+            db.execSQL(StatEventHelper.CREATE_DATABASE_EVENT_TABLE);
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            db.endTransaction();
+            e.printStackTrace();
+        }
+        db.endTransaction();
+    }
+
+    public void open() throws SQLException {
+        database = getWritableDatabase();
+    }
+}

@@ -1,0 +1,56 @@
+package com.telrifen.android.statistics;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
+
+class WyxUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+	/*
+	 * 设置错误发生时的错误信息内容 errorMessage：错误消息 errorTime：错误发生时间
+	 */
+	private static final String ERREVENTMSG = "errorMessage";
+	private static final String ERREVENTTIME = "errorTime";
+
+	private Thread.UncaughtExceptionHandler handler;
+	private Context context;
+	protected static Handler mHandler;
+
+	WyxUncaughtExceptionHandler(Context mContext, Handler handler) {
+		this.handler = Thread.getDefaultUncaughtExceptionHandler();
+		this.mHandler = handler;
+		this.context = mContext;
+	}
+
+	public void uncaughtException(Thread thread, Throwable ex) {
+		WyxLog.e("huilurry", "onerror uncaughtException =" + ex.getMessage());
+		ex.printStackTrace();
+		
+		String exeptionMsg = getExpStringFromThrowable(ex);
+		StatEventHelper statEventHelper = StatEventHelper.getInstance(context);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put(ERREVENTMSG, exeptionMsg);
+		map.put(ERREVENTTIME,String.valueOf((System.currentTimeMillis()/1000)));
+		statEventHelper.onEvent(WyxStat.SYSERREVENT, map);
+		mHandler.sendEmptyMessage(WyxStat.CRASH);
+		
+	}
+
+	private String getExpStringFromThrowable(Throwable ex) {
+		String expString = null;
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+		PrintStream printStream = new PrintStream(outputStream, true);
+		ex.printStackTrace(printStream);
+		expString = outputStream.toString();
+		return expString;
+	}
+	
+	public static void setDebugMode(boolean Switch){
+		com.telrifen.android.statistics.WyxLog.Switch = Switch;
+	}
+	
+}
