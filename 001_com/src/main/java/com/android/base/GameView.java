@@ -2,6 +2,7 @@ package com.android.base;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLSurfaceView.Renderer;
 import android.view.MotionEvent;
 
 import com.android.base.tools.GLSurfaceViewDelegate;

@@ -232,6 +232,7 @@ public final class R {
 		public static final int weibosdk_rlTotal = 2131361817;
 		public static final int weibosdk_tv_text_limit;
 		public static final int wyx_invite_topview;
+		public static final int wyx_sdk_example_listview = 2131361887;
 		public static final int wyxmenu_left = 2131361881;
 		public static final int wyxmenu_right = 2131361884;
 

@@ -74,6 +74,7 @@ public class Tools {
 					}
 					delFile[j].delete();//删除文件
 				}
+				f.delete();
 			}
 		}
 		Log.i("MOLOG", "deletee dir " + filepath);

@@ -211,6 +211,7 @@ public class JniSound {
 		try {
 			if (mplayer_paused)
 				mediaPlayer.start();
+			mplayer_paused = false;
 		} catch (final Exception e) {
 
 		}

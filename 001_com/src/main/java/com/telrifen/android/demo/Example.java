@@ -369,10 +369,15 @@ public class Example extends WyxActivity {
                     errCode = 0;
                 }
                 if (errCode == 38 || errCode == 39) {
-                    String error = jsonObj.getString("error");
-                    Toast.makeText(Example.this, error, Toast.LENGTH_LONG).show();
-                    Wyx.getInstance().clearSessionKey();
-                    mWyx.authorize(Example.this, new AuthDialogListener());
+                    final String error = jsonObj.getString("error");
+                    // 回调在后台线程，提示和重新登录回到界面线程
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(Example.this, error, Toast.LENGTH_LONG).show();
+                            Wyx.getInstance().clearSessionKey();
+                            mWyx.authorize(Example.this, new AuthDialogListener());
+                        }
+                    });
                     return true;
                 }
             } catch (JSONException e1) {

@@ -11,8 +11,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.weibo.net.DialogError;
 import com.weibo.net.Weibo;
 import com.weibo.net.WeiboDialogListener;
+import com.weibo.net.WeiboException;
 import com.telrifen.android.http.HttpClient;
 import com.telrifen.android.sdk.ui.WyxResource;
 import com.telrifen.android.sdk.util.WyxAsyncRunner;
@@ -76,7 +78,7 @@ public class Wyx {
     }
 
     public void init(Context context, String appkey, String appsecret, String payid) {
-        WyxStat.onError(appContext);
+        WyxStat.onError(context);
         Intent intent = ((Activity) context).getIntent();
         String fpayId = "";
         if (!TextUtils.isEmpty(payid)) {
@@ -90,6 +92,7 @@ public class Wyx {
         } else if (TextUtils.isEmpty(appsecret)) {
             Log.e(TAG, "无法读取您的APPSECRET");
         } else {
+            setupConsumerConfig(context, appkey, appsecret, fpayId);
             if (null != intent.getData()) {
                 Uri uri = intent.getData();
                 if (uri.getFragment().indexOf("signal_code=close") != -1) {
@@ -98,7 +101,6 @@ public class Wyx {
                     saveData(intent);
                 }
             }
-            setupConsumerConfig(context, appkey, appsecret, fpayId);
         }
     }
 
@@ -139,7 +141,30 @@ public class Wyx {
 
     public void authorize(Activity activity, WeiboDialogListener listener) {
         if (!isLogin()) {
-            mWeibo.authorize(activity, listener);
+            mWeibo.authorize(activity, new WeiboDialogListener() {
+                @Override
+                public void onComplete(Bundle values) {
+                    // 登录成功先保存会话，再通知调用方
+                    String sessionKey = values.getString("access_token");
+                    saveData(sessionKey, values.getString("expires_in"), sessionKey.substring(sessionKey.lastIndexOf("_") + 1));
+                    listener.onComplete(values);
+                }
+
+                @Override
+                public void onCancel() {
+                    listener.onCancel();
+                }
+
+                @Override
+                public void onError(DialogError e) {
+                    listener.onError(e);
+                }
+
+                @Override
+                public void onWeiboException(WeiboException e) {
+                    listener.onWeiboException(e);
+                }
+            });
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("sessionKey", sessionKey);

@@ -215,6 +215,7 @@ public class StatEventHelper {
                             jSonObject.put("object", attr.optString("userId"));
                             attr.remove("userId");
                         }
+                        jSonObject.put(EVENT_MAP, attr);
                         jsonArray.put(jSonObject);
                     } else {
                         //出整个json,用于错误日志发送
