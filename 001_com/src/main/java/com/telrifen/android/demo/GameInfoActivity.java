@@ -45,6 +45,7 @@ public class GameInfoActivity extends PreferenceActivity implements SharedPrefer
         editTextPreference.setSummary(WyxUtil.getApplicationMetaData(GameInfoActivity.this, "WYX_APPSECRET"));
         editTextPreference = (EditTextPreference) findPreference(PAY_ID);
         editTextPreference.setSummary(WyxUtil.getApplicationMetaData(GameInfoActivity.this, "WYX_PAYID"));
+        preferences.registerOnSharedPreferenceChangeListener(this);
 
     }
 

@@ -148,7 +148,7 @@ public class WyxUtil extends com.telrifen.android.statistics.WyxUtil {
      * session key的最后一个"_"之后是用户id
      */
     public static String getCurrentUserId(String sessionKey) {
-        return sessionKey.substring(sessionKey.lastIndexOf("_") + 1);
+        return sessionKey == null ? null : sessionKey.substring(sessionKey.lastIndexOf("_") + 1);
     }
 
     /**
