@@ -116,7 +116,7 @@ public class JniInput
 						break;
 
 					case _KEYBOARD_URL :
-						input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+						input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 						break;
 
 					case _KEYBOARD_NUMBERPAD :
@@ -131,7 +131,7 @@ public class JniInput
 						break;
 
 					case _KEYBOARD_EMAILADDRESS :
-						input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+						input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 						break;
 				}
 
