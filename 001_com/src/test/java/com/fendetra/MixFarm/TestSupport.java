@@ -2,6 +2,7 @@ package com.fendetra.MixFarm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shared by the tests: fresh SDK singletons for each test (they outlive a test inside one Robolectric sandbox), the
@@ -29,6 +31,12 @@ public final class TestSupport {
 
 	/** Drops the SDK's singletons and starts a fresh engine log; call from each test's @Before. */
 	public static void reset() throws Exception {
+		// uploads still queued by an earlier test would bind the new SDK singletons to that test's app
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute().get(10, TimeUnit.SECONDS);
 		clear("com.telrifen.android.sdk.Wyx", "wyx", "mWeibo");
 		clear("com.weibo.net.Weibo", "weibo");
 		clear("com.telrifen.android.statistics.StatEventHelper", "eventdao", "dbHelper", "httpClient");
@@ -38,6 +46,7 @@ public final class TestSupport {
 		clear("com.telrifen.android.sdk.ui.invitation.InviteDBHelper", "instance");
 		clear("com.telrifen.android.sdk.ui.rank.RankDBHelper", "instance");
 		File log = File.createTempFile("engine", ".log");
+		log.deleteOnExit();
 		System.setProperty("game.engine.log", log.getPath());
 	}
 

@@ -242,9 +242,9 @@ public class StatEventHelper {
      */
     public void sendSyserrEventData() {
         // Runs only when an app key exists and at least HTTP_SEND_DUE (86,400,000 ms) has passed
-        // since the time stored under "sendmobileinfo". A missing entry reads as -1, so the
+        // since the time stored under "syserr". A missing entry reads as -1, so the
         // elapsed time is huge and the check passes.
-        if (isAppkeyExist() && HTTP_SEND_DUE <= (System.currentTimeMillis() - getLastSendTimeStamp(context, "sendmobileinfo"))) {
+        if (isAppkeyExist() && HTTP_SEND_DUE <= (System.currentTimeMillis() - getLastSendTimeStamp(context, "syserr"))) {
             new AsyncTask<String, Integer, String>() {
                 @Override
                 protected String doInBackground(String... param) {
