@@ -19,6 +19,7 @@ import com.telrifen.android.sdk.ui.rank.RankAct;
 import com.telrifen.android.sdk.util.WyxAsyncRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -91,5 +92,26 @@ public class RankActTest {
 		RankAct offline = SignedInDemo.open(demo, "rank", RankAct.class);
 		assertEquals(String.valueOf(value), text(offline, R.id.my_score));
 		assertEquals(online, rows(offline));
+	}
+
+	@Test
+	public void loadMoreShowsTheNextPage() throws Exception {
+		// 刘静 and her six friends post values: five rows a page, the other two behind "load more"
+		Example demo = SignedInDemo.start();
+		for (int i = 6; i <= 12; i++) {
+			String location = TestSupport.signInPage(TestSupport.APP_KEY, "18000000" + (i < 10 ? "0" : "") + i);
+			Wyx.getInstance().setSessionKey(location.substring(location.indexOf("access_token=") + 13, location.indexOf('&')));
+			post(i * 100);
+		}
+		SignedInDemo.signIn(demo, "1800000006");
+		RankAct page = loaded(demo, "600");
+		assertEquals(5, rows(page).size());
+		ListView list = (ListView) page.findViewById(R.id.rank_ListView);
+		View more = list.getAdapter().getView(list.getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		// 王磊 too when the demo's own post reached the stand-in before
+		assertTrue(rows(page).toString(), rows(page).containsAll(Arrays.asList("朱琳 1200", "马超 1100", "孙悦 1000", "郑凯 900", "吴倩 800", "周航 700", "刘静 600")));
+		assertEquals(0, list.getFooterViewsCount());
 	}
 }
