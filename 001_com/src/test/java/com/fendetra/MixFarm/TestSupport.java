@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -16,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared by the tests: fresh SDK singletons for each test (they outlive a test inside one Robolectric sandbox), the
@@ -93,5 +98,25 @@ public final class TestSupport {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** The first view of the type in the tree. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Acts as the user on the sign-in dialog the SDK shows last. */
+	public static void signInOnDialog(String uid) throws Exception {
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signInPage(APP_KEY, uid));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -52,21 +50,10 @@ public class SinaWyxClientTest {
 		});
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
 
 	/** 对话框里的网页跳到 url（就像用户在页面上点了那一下） */
 	private static void navigate(Dialog dialog, String url) {
-		WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
+		WebView web = TestSupport.find(dialog.getWindow().getDecorView(), WebView.class);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -101,7 +88,7 @@ public class SinaWyxClientTest {
 	@Test
 	public void cancelledSignInAnswersFalse() throws Exception {
 		Dialog dialog = openLogin();
-		find(dialog.getWindow().getDecorView(), Button.class).performClick();
+		TestSupport.find(dialog.getWindow().getDecorView(), Button.class).performClick();
 		assertEquals("{\"result\":false}", callback("openLoginWebView", 1));
 		assertFalse(dialog.isShowing());
 		assertNull(SinaWyxClient.getSessionKey());

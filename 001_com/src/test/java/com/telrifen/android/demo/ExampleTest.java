@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -186,7 +185,7 @@ public class ExampleTest {
 		String orderId = Wyx.getInstance().getOrderId();
 		assertTrue(orderId.startsWith("2001"));
 		assertTrue(logged("registerOrder.php", "order_id=" + orderId));
-		WebView web = find(pay.getWindow().getDecorView(), WebView.class);
+		WebView web = TestSupport.find(pay.getWindow().getDecorView(), WebView.class);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url.startsWith("https://pay.example/pay.php?") && url.contains("order_id=" + orderId));
 		// 用户在支付页点“确认支付” (替身页用 http 取, 它的证书只给 api.weibo.com)
@@ -311,15 +310,14 @@ public class ExampleTest {
 	/** Acts as the user on the sign-in dialog shown last. */
 	public static void signIn(String uid) throws Exception {
 		signInWeb();
-		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TestSupport.signInPage(APP_KEY, uid));
+		TestSupport.signInOnDialog(uid);
 	}
 
 	/** The page the sign-in dialog shown last opened. */
 	static String signInWeb() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		return shadowOf(find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		return shadowOf(TestSupport.find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
 	}
 
 	static void click(Example demo, int entry) {
@@ -376,15 +374,4 @@ public class ExampleTest {
 		return set;
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.fendetra.MixFarm.TestSupport;
 import com.telrifen.android.R;
 import com.telrifen.android.demo.Example;
 import com.telrifen.android.sdk.Wyx;
@@ -83,7 +84,7 @@ public class MenuBarTest {
 		SignedInDemo.tap(demo, "rank");
 		assertTrue(MenuBar.locked);
 		assertEquals(null, shadowOf(demo).getNextStartedActivity());
-		SignedInDemo.signInPage("1730336902");
+		TestSupport.signInOnDialog("1730336902");
 		assertTrue(Wyx.getInstance().isLogin() && !MenuBar.locked);
 		Intent page = shadowOf(demo).getNextStartedActivity();
 		assertEquals(RankAct.class.getName(), page.getComponent().getClassName());

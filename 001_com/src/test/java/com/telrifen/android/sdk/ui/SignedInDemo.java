@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.telrifen.android.R;
@@ -23,7 +20,6 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The SDK demo as a person starts it (its keys in its preferences), its sign-in, and the pages its menu bar opens. */
 public final class SignedInDemo {
@@ -48,15 +44,8 @@ public final class SignedInDemo {
 	static Example signIn(Example demo, String uid) throws Exception {
 		ListView list = (ListView) demo.findViewById(R.id.wyx_sdk_example_listview);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-		signInPage(uid);
+		TestSupport.signInOnDialog(uid);
 		return demo;
-	}
-
-	/** Acts as the user on the sign-in dialog the SDK shows. */
-	static void signInPage(String uid) throws Exception {
-		WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TestSupport.signInPage(TestSupport.APP_KEY, uid));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the menu bar, taps one of its buttons and starts the page it asks for, which must be the page given. */
@@ -80,16 +69,5 @@ public final class SignedInDemo {
 		String session = " session_key=" + Wyx.getInstance().getSessionKey() + " ";
 		return TestSupport.requests().stream().anyMatch(line -> line.startsWith(request) && line.contains(session)
 				&& Arrays.stream(fields).allMatch(field -> line.contains(" " + field)));
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView)
-			return (WebView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView web = webView(((ViewGroup) view).getChildAt(i));
-			if (web != null)
-				return web;
-		}
-		return null;
 	}
 }
