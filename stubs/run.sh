@@ -5,7 +5,7 @@ repo=$(cd "$(dirname "$0")/.." && pwd)
 dir=$repo/target/stubs
 mkdir -p "$dir"
 if [ ! -f "$dir/platform.jks" ]; then
-    keytool -genkeypair -keyalg RSA -alias platform -dname CN=api.weibo.com -ext SAN=dns:api.weibo.com,dns:pay.example \
+    keytool -genkeypair -keyalg RSA -alias platform -dname CN=api.weibo.com -ext SAN=dns:api.weibo.com,dns:game.weibo.com,dns:pay.example \
         -keystore "$dir/platform.jks" -storepass platform -keypass platform -validity 3650 || exit 1
 fi
 java "$repo/stubs/server/PlatformServer.java" "$dir" > "$dir/server.out" 2>&1 &

@@ -14,6 +14,7 @@ import com.telrifen.android.sdk.util.WyxAsyncRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -162,10 +163,10 @@ public class SinaWyxClient {
      * @param secrets 权限值
      */	
 	public static void sendFeed(String content, String image_fullpath,int secrets){
+		InputStream in_stream = null;
 		try {
 			String  filename=image_fullpath.replaceAll("\\\\", "/");
-			InputStream in_stream;
-			if(image_fullpath.toLowerCase().startsWith("http://")){
+			if(image_fullpath.toLowerCase().startsWith("http://") || image_fullpath.toLowerCase().startsWith("https://")){
 				URL url = new URL(image_fullpath);
 				in_stream = url.openStream();
 			}else{
@@ -202,6 +203,12 @@ public class SinaWyxClient {
 				    SinaWyxClient.clientCallback("sendFeed", response);
 				}});
 		} catch (Exception e) {
+			// 读取中途失败时也关闭输入流
+			if (in_stream != null)
+				try {
+					in_stream.close();
+				} catch (IOException e2) {
+				}
 		    JSONObject json = new JSONObject();
 			try {
 			    json.put("error", e.getMessage());

@@ -148,6 +148,7 @@ public class SinaWyxClientTest {
 		Files.write(local.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
 		String[][] sends = {
 				{"http://game.weibo.com/pic/" + TestSupport.USER + ".png", null},
+				{"https://game.weibo.com/pic/" + TestSupport.USER + ".png", null},
 				{local.getPath(), "7"},
 				{"image/feed.png", "99"}};
 		for (int i = 0; i < sends.length; i++) {

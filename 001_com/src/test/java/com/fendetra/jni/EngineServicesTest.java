@@ -8,6 +8,7 @@ import android.media.AudioFormat;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -111,6 +112,12 @@ public class EngineServicesTest {
 		assertEquals("farm!", new String(read(r, 6, 5)));
 		assertEquals("hello farm!", new String(read(r, 0, 11)));
 		JniFile.close(r);
+		// 再次打开已有的文件来写：追加在末尾
+		w = JniFile.open(file.getPath(), true);
+		JniFile.append(w, ByteBuffer.wrap("!!".getBytes()));
+		assertEquals(13, JniFile.getLength(w));
+		JniFile.close(w);
+		assertEquals("hello farm!!!", new String(Files.readAllBytes(file.toPath())));
 	}
 
 	@Test
@@ -191,6 +198,11 @@ public class EngineServicesTest {
 		assertEquals(0.75f, music.getLeftVolume(), 1e-6);
 		JniSound.fadeOgg(1000);
 		assertEquals(0f, music.getRightVolume(), 1e-6);
+		// 淡出结束即停止，之后的音乐照常响
+		assertEquals(State.STOPPED, music.getState());
+		JniSound.play("sound/music.ogg", -1, 0);
+		JniSound.fadeOgg(10);
+		assertEquals(1f, music.getLeftVolume(), 1e-6);
 		JniSound.stop_all_ogg(0);
 		assertEquals(State.STOPPED, music.getState());
 
@@ -210,6 +222,12 @@ public class EngineServicesTest {
 		assertEquals(State.STARTED, music.getState());
 		JniSound.resumeAll();
 		assertEquals(State.STARTED, music.getState());
+
+		// uninit 之后再 init：音乐和 wav 都能再播
+		JniSound.uninit();
+		JniSound.init(activity);
+		assertEquals(0, JniSound.play("sound/music.ogg", -1, 0));
+		assertNotEquals(-1, JniSound.play("sound/tone.wav", 0, 1));
 	}
 
 	private AlertDialog popup(String param, String typed) {
@@ -264,5 +282,8 @@ public class EngineServicesTest {
 			assertEquals("keyboardType " + kind[0], kind[2], ((EditText) shadowOf(dialog).getView()).getInputType());
 			dialog.dismiss();
 		}
+		// 密码框配数字键盘：输入内容仍被遮住
+		AlertDialog pin = popup("controlID:1\ntext:\nisPassword:1\nhaveOkButton:1\nhaveCancelButton:0\nkeyboardType:4", null);
+		assertTrue(((EditText) shadowOf(pin).getView()).getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 }

@@ -135,7 +135,7 @@ public class JniFile
 						toRead = (int)((inOffset+length)%1024000);
 					}
 					if(toRead!=0)
-						toRead = streams[cindex+i].read(buffer, readed, toRead);
+						toRead = readFully(streams[cindex+i], buffer, readed, toRead);
 					if(toRead==-1) break;
 					readed+= toRead;
 				}
@@ -147,10 +147,10 @@ public class JniFile
 				InputStream in = (InputStream) stream;
 				if (offset != -1) {
 					in.reset();
-					in.skip(offset);
+					for (long left = offset, n; left > 0 && (n = in.skip(left)) > 0; left -= n);
 				}
 				if (length > 0) {
-					in.read(buffer);
+					readFully(in, buffer, 0, buffer.length);
 				}
 			}
 			else {
@@ -170,6 +170,14 @@ public class JniFile
 		return buf;
 	}
 
+	// 流每次可能只返回一部分数据：读满 len 个字节或读到结尾为止，返回读到的字节数（一个也没读到时为 -1）
+	private static int readFully(InputStream in, byte[] buffer, int off, int len) throws Exception
+	{
+		int done = 0;
+		for (int n; done < len && (n = in.read(buffer, off + done, len - done)) != -1; done += n);
+		return done == 0 && len > 0 ? -1 : done;
+	}
+
 	public static long getLength(int handle)
 	{
 		return handles.get(handle).size;
@@ -183,7 +191,10 @@ public class JniFile
 			int size = buffer.capacity();
 			byte[] byte_buf = new byte[size];
 			buffer.get(byte_buf);
+			// 追加到文件末尾，并更新记录的长度
+			rfile.seek(rfile.length());
 			rfile.write(byte_buf);
+			handles.get(handle).size = rfile.length();
 		}
 		catch (Exception e)
 		{
@@ -239,18 +250,20 @@ public class JniFile
 			flagfile.createNewFile();
 		}
 		InputStream in = am.open("packinfo");
-		BufferedReader bin = new BufferedReader(new InputStreamReader(in));
-		String line;
-		while((line=bin.readLine())!=null)
+		try (BufferedReader bin = new BufferedReader(new InputStreamReader(in)))
 		{
-			if(line.length() == 0) continue;
-			String length = bin.readLine();
-			String large = bin.readLine();
-			FileInfo info = new FileInfo();
-			info.filename = line;
-			info.length = Long.valueOf(length);
-			info.isLarge = large.equals("1");
-			assetFiles.put(info.filename, info);
+			String line;
+			while((line=bin.readLine())!=null)
+			{
+				if(line.length() == 0) continue;
+				String length = bin.readLine();
+				String large = bin.readLine();
+				FileInfo info = new FileInfo();
+				info.filename = line;
+				info.length = Long.valueOf(length);
+				info.isLarge = large.equals("1");
+				assetFiles.put(info.filename, info);
+			}
 		}
 		
 		initJni();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -133,6 +134,11 @@ public class JniInput
 					case _KEYBOARD_EMAILADDRESS :
 						input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 						break;
+				}
+
+				// 键盘类型会替换输入类型，密码框仍需遮住输入内容
+				if (isPassword) {
+					input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				}
 
 				AlertDialog.Builder inputDialogBuilder = new AlertDialog.Builder(context);

@@ -39,6 +39,12 @@ public class JniSound {
 	public static void init(final Context ctx) {
 		context = ctx;
 		isMute = false;
+		if (poolService.isShutdown()) {
+			// uninit 之后再次 init：换上新的播放器和线程池
+			mediaPlayer = new MediaPlayer();
+			poolService = new ThreadPoolExecutor(8, 8, 0L, TimeUnit.MILLISECONDS,
+					new SynchronousQueue<Runnable>(), new ThreadPoolExecutor.AbortPolicy());
+		}
 		initJni();
 	}
 
@@ -97,6 +103,9 @@ public class JniSound {
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
 				mediaPlayer.prepare();// 准备播放
+				// 新的音乐不受之前的淡出影响
+				isFadeOut = false;
+				mediaPlayer.setVolume(ogg_volume, ogg_volume);
 				if (LoopCount < 0) {
 					mediaPlayer.setLooping(true);
 				} else {
@@ -149,7 +158,7 @@ public class JniSound {
 	private static boolean isFadeOut;
 
 	public static synchronized void fadeOgg(final int elapse) {
-		if (isMute)
+		if (isMute || !isFadeOut)
 			return;
 		if (fadeTick > elapse)
 			fadeTick -= elapse;
@@ -158,6 +167,12 @@ public class JniSound {
 		final float alpha = (float) fadeTick / (float) fadeDuration;
 		final float vol = (fadeEndValue + alpha * (fadeStartValue - fadeEndValue));
 		mediaPlayer.setVolume(vol, vol);
+		// 淡出结束时停止播放
+		if (fadeTick == 0) {
+			isFadeOut = false;
+			mediaPlayer.stop();
+			mplayer_paused = false;
+		}
 	}
 
 	// 暂未实现
@@ -244,6 +259,8 @@ public class JniSound {
 
 	// 设置所有wav的默认音量
 	public static synchronized void setWavVolume(final float vol) {
+		if (isMute)
+			return;
 		wav_volume = vol;
 	}
 

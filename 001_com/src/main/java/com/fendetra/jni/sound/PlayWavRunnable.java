@@ -29,7 +29,13 @@ public class PlayWavRunnable implements Runnable {
         trackplayer.setStereoVolume(volume, volume);
 		trackplayer.play();// 开始播放
 		trackplayer.write(info.pcms, 0, info.pcms.length);
-		trackplayer.flush();
+		// 流模式下 stop 会把缓冲里已写入的数据播完：等缓冲时长后再释放
+		trackplayer.stop();
+		try {
+			Thread.sleep(m_out_buf_size * 1000L / (info.getFormatSpec().getRate()
+					* (info.getFormatSpec().isStereo() ? 2 : 1) * (info.getFormatSpec().getBits() / 8)));
+		} catch (final InterruptedException e) {
+		}
 		trackplayer.release();
 	}
 }
