@@ -13,7 +13,7 @@ import com.telrifen.android.sdk.ui.rank.RankDBHelper;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public DatabaseHelper(Context context) {
-		super(context, "WyxDatabase", null, 1);
+		super(context, "WyxDatabase", null, 2);
 	}
 
 	@Override

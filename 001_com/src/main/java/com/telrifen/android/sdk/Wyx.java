@@ -95,7 +95,7 @@ public class Wyx {
             setupConsumerConfig(context, appkey, appsecret, fpayId);
             if (null != intent.getData()) {
                 Uri uri = intent.getData();
-                if (uri.getFragment().indexOf("signal_code=close") != -1) {
+                if (uri.getFragment() == null || uri.getFragment().indexOf("signal_code=close") != -1) {
                     return;
                 } else {
                     saveData(intent);
@@ -276,6 +276,10 @@ public class Wyx {
         }
 
         String sessionKey = fragmentMap.get("access_token");
+        // 出错或取消时返回的链接不带 access_token，没有可保存的登录
+        if (sessionKey == null) {
+            return;
+        }
         String expires_in = fragmentMap.get("expires_in");
         String userId = sessionKey.substring(sessionKey.lastIndexOf("_") + 1, sessionKey.length());
 
@@ -382,7 +386,7 @@ public class Wyx {
         params.putString("secret", WyxUtil.getApplicationMetaData(context, "WYX_APPSECRET"));
         params.putString("uid", userId);
 
-        wyxRunner.request("http://game.weibo.com/oauth/auth/checkaccesstoken", params, "POST", responseListener);
+        wyxRunner.request("https://game.weibo.com/oauth/auth/checkaccesstoken", params, "POST", responseListener);
     }
 
     public void userFriendIds(int page, int count, ResponseListener responseListener) {

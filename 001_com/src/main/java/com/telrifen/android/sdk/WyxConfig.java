@@ -14,7 +14,7 @@ public class WyxConfig {
 
     public static final String USERNAME = "userName";
     public static final String USERID = "userId";
-    public static final String USERPIC = "userName";
+    public static final String USERPIC = "userPic";
 
     public static final String GET_REQUEST = "GET";
     public static final String POST_REQUEST = "POST";

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.fendetra.MixFarm.TestSupport;
 import com.telrifen.android.R;
 import com.telrifen.android.sdk.Wyx;
+import com.telrifen.android.sdk.WyxConfig;
 import com.telrifen.android.sdk.ui.WyxResource;
 import com.telrifen.android.sdk.ui.menu.MenuBar;
 import com.telrifen.android.sdk.ui.rank.RankAct;
@@ -188,6 +190,11 @@ public class ExampleTest {
 		WebView web = TestSupport.find(pay.getWindow().getDecorView(), WebView.class);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url.startsWith("https://pay.example/pay.php?") && url.contains("order_id=" + orderId));
+		// 页面要求清除 cookie：cookie 清掉，改去登录页
+		CookieManager.getInstance().setCookie("https://pay.example", "pay=1");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://pay.example/pay.php?cleanCookie=1"));
+		assertNull(CookieManager.getInstance().getCookie("https://pay.example"));
+		assertEquals(WyxConfig.getLandingUrl(), shadowOf(web).getLastLoadedUrl());
 		// 用户在支付页点“确认支付” (替身页用 http 取, 它的证书只给 api.weibo.com)
 		String page = new String(new URL(url.replace("https:", "http:")).openStream().readAllBytes(), UTF_8);
 		Matcher confirm = Pattern.compile("href=\"([^\"]*paymentsuccess=1[^\"]*)\"").matcher(page);

@@ -43,6 +43,7 @@ public class WyxTest {
 		Wyx wyx = Wyx.getInstance();
 		String token = wyx.getSessionKey();
 		assertEquals(token, call(l -> wyx.exchangeSessionKey(demo, USER, token, l)).getString("session_key"));
+		assertTrue(TestSupport.requests().stream().anyMatch(line -> line.startsWith("POST https://game.weibo.com/oauth/auth/checkaccesstoken ") && line.contains(token)));
 		assertEquals("苏晴", call(l -> wyx.showUserInfo("1730336902", l)).getString("screen_name"));
 		assertEquals("林风", call(l -> wyx.showUserInfo(null, l)).getString("screen_name"));
 		assertTrue(call(l -> wyx.userIsFriend(USER, "1730336902", l)).getBoolean("is_friend"));
@@ -67,6 +68,11 @@ public class WyxTest {
 		Intent closed = new Intent(Intent.ACTION_VIEW, Uri.parse("wyx" + APP_KEY + "://cancle#signal_code=close"));
 		Robolectric.buildActivity(MixFarmActivity.class, closed).setup();
 		assertFalse(Wyx.getInstance().isLogin());
+		// 不带片段、或片段里没有 access_token（出错时返回）：不登录
+		for (String none : new String[] {"://success", "://success#error=access_denied"}) {
+			Robolectric.buildActivity(MixFarmActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("wyx" + APP_KEY + none))).setup();
+			assertFalse(Wyx.getInstance().isLogin());
+		}
 		String url = TestSupport.signInPage(APP_KEY, "1730336902");
 		Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		Activity game = Robolectric.buildActivity(MixFarmActivity.class, back).setup().get();

@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -146,7 +147,7 @@ public class WyxDialog extends Dialog {
 			}
 			else if(url.contains("cleanCookie")){
 				view.clearCache(true);
-				result = false;
+				CookieManager.getInstance().removeAllCookie();
 				view.loadUrl(WyxConfig.getLandingUrl());
 			}
 			else if(url.contains("paymentsuccess=1")){

@@ -70,8 +70,13 @@ public class InviteActTest {
 		View cell = page.gridView.getAdapter().getView(0, null, page.gridView);
 		page.gridView.performItemClick(cell, 0, 0);
 		assertTrue(cell.findViewById(R.id.game_invite_gridview_imageview_pick).getVisibility() == View.VISIBLE);
+		// 再搜出另一位：同一格位置上的是另一个人，两人都选中
+		((EditText) page.findViewById(R.id.game_invite_edit_search)).setText("陈");
+		assertEquals(Arrays.asList("陈雪"), cells(page));
+		page.gridView.performItemClick(page.gridView.getAdapter().getView(0, null, page.gridView), 0, 0);
 		page.findViewById(R.id.game_invite_send_button).performClick();
 		TestSupport.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(SignedInDemo.sent("POST https://api.weibo.com/game/2/invite/send.json ", "to_uids=1780426541 "));
+		assertTrue(SignedInDemo.sent("POST https://api.weibo.com/game/2/invite/send.json ", "to_uids=1780426541,1800000004 ")
+				|| SignedInDemo.sent("POST https://api.weibo.com/game/2/invite/send.json ", "to_uids=1800000004,1780426541 "));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The ranking page as the menu bar opens it (rank 1), for 苏晴 whose mutual friends are 林风 and 王磊. */
@@ -34,8 +36,12 @@ public class RankActTest {
 	private static final String SU_QING = "1730336902";
 
 	private static void post(int value) throws Exception {
+		post(1, value);
+	}
+
+	private static void post(int rankId, int value) throws Exception {
 		final AtomicReference<String> answer = new AtomicReference<String>();
-		Wyx.getInstance().postLeaderboards(1, value, new WyxAsyncRunner.ResponseListener() {
+		Wyx.getInstance().postLeaderboards(rankId, value, new WyxAsyncRunner.ResponseListener() {
 			public void onComplete(String response) {
 				answer.set(response);
 			}
@@ -60,6 +66,24 @@ public class RankActTest {
 			rows.add(((TextView) row.findViewById(R.id.friend_name)).getText() + " " + ((TextView) row.findViewById(R.id.friend_score)).getText());
 		}
 		return rows;
+	}
+
+	/** The SDK acts for one of 刘静 (1800000006) and her six friends (…07 to …12). */
+	private static void as(int i) throws Exception {
+		String location = TestSupport.signInPage(TestSupport.APP_KEY, "18000000" + (i < 10 ? "0" : "") + i);
+		Wyx.getInstance().setSessionKey(location.substring(location.indexOf("access_token=") + 13, location.indexOf('&')));
+	}
+
+	/** The "load more" footer. */
+	private static View more(RankAct page) {
+		ListView list = (ListView) page.findViewById(R.id.rank_ListView);
+		return list.getAdapter().getView(list.getCount() - 1, null, list);
+	}
+
+	/** The ranking page as the menu bar starts it, for the rank list given. */
+	private static RankAct list(Example demo, String rankId) throws Exception {
+		SignedInDemo.tap(demo, "rank");
+		return Robolectric.buildActivity(RankAct.class, shadowOf(demo).getNextStartedActivity().putExtra("rankId", rankId)).setup().get();
 	}
 
 	private static RankAct loaded(Example demo, final String score) throws Exception {
@@ -99,8 +123,7 @@ public class RankActTest {
 		// 刘静 and her six friends post values: five rows a page, the other two behind "load more"
 		Example demo = SignedInDemo.start();
 		for (int i = 6; i <= 12; i++) {
-			String location = TestSupport.signInPage(TestSupport.APP_KEY, "18000000" + (i < 10 ? "0" : "") + i);
-			Wyx.getInstance().setSessionKey(location.substring(location.indexOf("access_token=") + 13, location.indexOf('&')));
+			as(i);
 			post(i * 100);
 		}
 		SignedInDemo.signIn(demo, "1800000006");
@@ -112,6 +135,43 @@ public class RankActTest {
 		more.performClick();
 		// 王磊 too when the demo's own post reached the stand-in before
 		assertTrue(rows(page).toString(), rows(page).containsAll(Arrays.asList("朱琳 1200", "马超 1100", "孙悦 1000", "郑凯 900", "吴倩 800", "周航 700", "刘静 600")));
-		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(View.GONE, more(page).getVisibility());
+	}
+
+	@Test
+	public void rowsInRankOrderKeptPerListAndRefreshStartsOver() throws Exception {
+		// lists 2 and 3: 刘静 and five friends in the same order on both; six rows, five a page
+		Example demo = SignedInDemo.start();
+		for (int i = 6; i <= 11; i++) {
+			as(i);
+			post(2, i * 10);
+			post(3, i * 10);
+		}
+		SignedInDemo.signIn(demo, "1800000006");
+		RankAct page = list(demo, "2");
+		List<String> first = Arrays.asList("马超 110", "孙悦 100", "郑凯 90", "吴倩 80", "周航 70");
+		TestSupport.await(() -> rows(page).equals(first));
+		assertEquals(View.VISIBLE, more(page).getVisibility());
+		more(page).performClick();
+		assertEquals("刘静 60", rows(page).get(5));
+		assertEquals(View.GONE, more(page).getVisibility());
+		// list 3 loaded too; offline, list 2 still shows its own rows
+		RankAct three = list(demo, "3");
+		TestSupport.await(() -> rows(three).size() == 5);
+		ConnectivityManager net = (ConnectivityManager) demo.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		assertEquals(first, rows(list(demo, "2")));
+		shadowOf(net).setActiveNetworkInfo(online);
+		// 朱琳 posts and everyone moves down one: refresh shows the first page again, "load more" back
+		as(12);
+		post(2, 120);
+		as(6);
+		page.findViewById(R.id.rank_refresh_button).performClick();
+		List<String> again = Arrays.asList("朱琳 120", "马超 110", "孙悦 100", "郑凯 90", "吴倩 80");
+		TestSupport.await(() -> rows(page).equals(again));
+		assertEquals(View.VISIBLE, more(page).getVisibility());
+		more(page).performClick();
+		assertEquals(Arrays.asList("周航 70", "刘静 60"), rows(page).subList(5, rows(page).size()));
 	}
 }

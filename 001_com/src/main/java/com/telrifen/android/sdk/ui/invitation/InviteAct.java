@@ -68,7 +68,7 @@ public class InviteAct extends WyxBaseActivity {
 	public int dataTrueSize = 0;  //DB中实际查到的Invite数据条数，搜索数据时初始值为0，
 	
 	public List<Invite> invitData = new ArrayList<Invite>();
-	public HashMap<Integer, String> useridHashMap = new HashMap<Integer, String>();
+	public HashMap<String, String> useridHashMap = new HashMap<String, String>();
 	InviteDBHelper inviteDbHelper;
 	SendTask sendTask;
 
@@ -153,7 +153,7 @@ public class InviteAct extends WyxBaseActivity {
 		public void onClick(View v) {
 			if (useridHashMap!= null && useridHashMap.size()>0 ) {					
 				StringBuilder sb = new StringBuilder();						
-				Iterator<Map.Entry<Integer, String>> iterator =  useridHashMap.entrySet() .iterator();					
+				Iterator<Map.Entry<String, String>> iterator =  useridHashMap.entrySet() .iterator();					
 				while (iterator.hasNext()) {
 					@SuppressWarnings("rawtypes")
 					Map.Entry entry = (Map.Entry) iterator.next();
@@ -424,12 +424,12 @@ public class InviteAct extends WyxBaseActivity {
 						//根据点击到的ImageView控件对象，动态变换图片状态
 						ImageView pickImage = (ImageView)view.findViewById(R.id.game_invite_gridview_imageview_pick);	
 						//已选中则取消选中，否则选中并保存在HashMap中
-						if(!useridHashMap.containsKey(position)){
+						if(!useridHashMap.containsKey(uid)){
 							pickImage.setVisibility(View.VISIBLE);
-							useridHashMap.put(position, uid);
+							useridHashMap.put(uid, uid);
 						}else{
 							pickImage.setVisibility(View.INVISIBLE);
-							useridHashMap.remove(position);
+							useridHashMap.remove(uid);
 						}
 												
 					} catch (Exception e) {

@@ -27,7 +27,7 @@ public class InviteAdapter extends BaseAdapter implements AdapterInterface {
 	private static int width;
 	private static final int strLength = 150;
 	
-	private HashMap<Integer, String> useridHashMap;
+	private HashMap<String, String> useridHashMap;
 	private List<Invite> invitData;
 	private int invitDataSize;
 	private final LayoutInflater inflater;
@@ -208,9 +208,9 @@ public class InviteAdapter extends BaseAdapter implements AdapterInterface {
 			}
 		}else{
 			if(position == invitDataSize - 1 - (lineSize  - 1) / 2 ){
-				btn.setText("更多");
-			}else if(position == invitDataSize - 1 - (lineSize  + 1) / 2){
 				btn.setText("...");
+			}else if(position == invitDataSize - 1 - (lineSize  + 1) / 2){
+				btn.setText("更多");
 			}
 		}
 		
@@ -230,6 +230,8 @@ public class InviteAdapter extends BaseAdapter implements AdapterInterface {
 		if (!TextUtils.isEmpty(profileImageUrl)) {
 			viewHolder.icon.setImageBitmap(imageLoader.get(
 					profileImageUrl, callback));
+		} else {
+			viewHolder.icon.setImageBitmap(null);
 		}
 	}
 

@@ -166,6 +166,7 @@ public class RankAct extends WyxBaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				adapter.clearDataSource();
+				page.setNum(1);
 				loadData(RankAct.this);
 
 			}
@@ -186,8 +187,8 @@ public class RankAct extends WyxBaseActivity implements OnClickListener {
 	}
 
 	public void isLoadMoreVisible() {
-		if (this.listView.getAdapter().getCount() >= this.page.getRowCount()) {
-			listView.removeFooterView(loadmore);
+		if (adapter.getCount() >= this.page.getRowCount()) {
+			loadmore.setVisibility(View.GONE);
 		} else {
 			loadmore.setVisibility(View.VISIBLE);// 点击加载更多
 		}

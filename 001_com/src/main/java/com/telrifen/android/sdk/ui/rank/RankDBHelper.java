@@ -52,7 +52,7 @@ public class RankDBHelper {
     .append("CREATE TABLE IF NOT EXISTS ")
     .append(TABLE_NAME)
     .append("(")
-    .append(KEY_RANK + " text, ")
+    .append(KEY_RANK + " integer, ")
     .append(KEY_USERID + " long, ")
     .append(KEY_RANKID + " text, ")
     .append(KEY_SCORE + " text, ")
@@ -63,7 +63,7 @@ public class RankDBHelper {
     .append(KEY_GENDER + " text, ")
     .append(KEY_CURRENTUSERID + " text, ")
     .append(KEY_TIME_INFO + " long, ")
-    .append("PRIMARY KEY (" + KEY_USERID + ", " + KEY_CURRENTUSERID + ", " + KEY_RANK  + ")")
+    .append("PRIMARY KEY (" + KEY_USERID + ", " + KEY_CURRENTUSERID + ", " + KEY_RANKID  + ")")
     .append(");").toString();
     
     public Rank getCurrentUserInfoById(String userId, String rankId) {
@@ -135,7 +135,7 @@ public class RankDBHelper {
 
     public Cursor getRankData(String currentUserId, String rankId, int pageIndex, int pageSize) {
        return query.from(TABLE_NAME).whereEqual(KEY_RANKID, rankId).whereEqual(KEY_CURRENTUSERID, currentUserId)
-               .limit(pageIndex, pageSize).orderBy(KEY_RANKID).select();
+               .limit(pageIndex, pageSize).orderBy(KEY_RANK).select();
     } 
     
     public int getGameRankCount() {
