@@ -54,10 +54,10 @@ public class Page {
 		// 页号式导航, 起始页号
 		start = Math.max(this.num - numCount / 2, first);
 		// 页号式导航, 结束页号
-		end = Math.min(start + numCount, last);
+		end = Math.min(start + numCount - 1, last);
 		
 		if ((end - start) < numCount) {
-			start = Math.max(end - numCount, 1);
+			start = Math.max(end - numCount + 1, 1);
 		}
 	}
 	

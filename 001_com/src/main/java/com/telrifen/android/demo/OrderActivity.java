@@ -39,9 +39,9 @@ public class OrderActivity extends Activity {
 		// Without a URI nothing is queried and the progress bar stays visible.
 		if (null != uri) {
 			Bundle bundle = getIntent().getExtras();
-			String paymentStatus = bundle.getString("paymentStatus");
+			String paymentStatus = bundle == null ? null : bundle.getString("paymentStatus");
 			// Compared as a string because Example stores the status as String.valueOf(1).
-			if (paymentStatus.equals(String.valueOf(1))) {
+			if (String.valueOf(1).equals(paymentStatus)) {
 				bundle.getString("ru");
 				String order_id = bundle.getString("order_id");
 				String order_uid = bundle.getString("order_uid");
@@ -57,6 +57,10 @@ public class OrderActivity extends Activity {
 					@Override
 					public void onFail(Exception e) {
 						e.printStackTrace();
+						// 查询失败也要收起进度条并显示结果
+						Bundle bundle = new Bundle();
+						bundle.putString("response", String.valueOf(e));
+						sendMessage(bundle);
 					}
 				});
 			}

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -262,9 +263,9 @@ public class StatEventHelper {
                         sendStatisticsData(context, SYSERRURL, jsonstr, new ResponseHandler<HttpResponse>() {
                             public HttpResponse handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                                 WyxLog.e(TAG, "系统错误" + EntityUtils.toString(response.getEntity()));
-                                // The handler runs for any response that arrives, whatever its
-                                // status code, so the rows are removed as soon as the server
-                                // answers.
+                                // Rows are removed only when the server accepts them with 200;
+                                // otherwise they stay for the next call.
+                                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
                                 saveSendTimeStamp(context, "syserr", System.currentTimeMillis());
                                 StatEventHelper statEventDAO = StatEventHelper.getInstance(context);
                                 statEventDAO.deleteData(stringBuffer.toString());
@@ -298,6 +299,7 @@ public class StatEventHelper {
                             public HttpResponse handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                                 WyxLog.e(TAG, "启动" + EntityUtils.toString(response.getEntity()));
 
+                                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
                                 saveSendTimeStamp(context, "sessionover", System.currentTimeMillis());
                                 StatEventHelper statEventDAO = StatEventHelper.getInstance(context);
                                 statEventDAO.deleteData(stringBuffer.toString());
@@ -330,6 +332,7 @@ public class StatEventHelper {
                             public HttpResponse handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                                 WyxLog.e(TAG, "自定义事件" + EntityUtils.toString(response.getEntity()));
 
+                                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
                                 saveSendTimeStamp(context, "selfevent", System.currentTimeMillis());
                                 StatEventHelper statEventOpenDAO = StatEventHelper.getInstance(context);
                                 statEventOpenDAO.deleteData(stringBuffer.toString());
@@ -344,8 +347,8 @@ public class StatEventHelper {
     }
 
     public void sendMobileInfoData() {
-        // Sends only while no "sendmobileinfo" time is stored, so after one answered post it is
-        // never sent again. A failed post stores nothing, and the next call retries.
+        // Sends only while no "sendmobileinfo" time is stored, so after one post answered with 200
+        // it is never sent again. A failed post stores nothing, and the next call retries.
         if (isAppkeyExist() && (-1) == getLastSendTimeStamp(context, "sendmobileinfo")) {
             new AsyncTask<String, Integer, String>() {
                 @Override
@@ -358,6 +361,7 @@ public class StatEventHelper {
                         public HttpResponse handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                             WyxLog.e(TAG, "基本信息" + EntityUtils.toString(response.getEntity()));
 
+                            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
                             saveSendTimeStamp(context, "sendmobileinfo", System.currentTimeMillis());
                             return null;
                         }
@@ -499,7 +503,7 @@ public class StatEventHelper {
 
     public static boolean dontSend(Context context, String event_id) {
         boolean result = false;
-        if (!WyxUtil.getNetType(context).equals("Unknown")) {
+        if (!WyxUtil.getNetType(context)[0].equals("Unknown")) {
             result = true;
         }
         return result;
@@ -530,13 +534,13 @@ public class StatEventHelper {
         SharedPreferences sharedPreferences = WyxUtil.getSharedPreferencesByFileName(context, eventSendTimeFile);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // One entry per upload kind ("syserr", "sessionover", "selfevent", "sendmobileinfo"), each
-        // overwritten on every answered post.
+        // overwritten on every post answered with 200.
         editor.putLong(event_id, timestamp);
         editor.commit();
     }
 
     private long getLastSendTimeStamp(Context context, String event_id) {
-        // -1 means this kind has never been answered; the send methods rely on that value.
+        // -1 means this kind has never been answered with 200; the send methods rely on that value.
         return WyxUtil.getSharedPreferencesByFileName(context, eventSendTimeFile).getLong(event_id, -1);
     }
 

@@ -18,17 +18,18 @@ public class WyxDBHelper extends SQLiteOpenHelper {
     //微游戏统计数据库版本
     private static final int DBVERSION_STRING = 1;
 
-    private static WyxDBHelper dbHelper = null;
+    private static volatile WyxDBHelper dbHelper = null;
     public SQLiteDatabase database;
 
     public static WyxDBHelper getInstance(Context context) {
         if (dbHelper == null) {
             synchronized (WyxDBHelper.class) {
                 if (dbHelper == null) {
-                    dbHelper = new WyxDBHelper(context);
-                    // Opening here means callers never see a null database field, but the first
-                    // call does the disk work on the calling thread.
-                    dbHelper.open();
+                    WyxDBHelper helper = new WyxDBHelper(context);
+                    // Opening before publishing means callers never see a null database field, but
+                    // the first call does the disk work on the calling thread.
+                    helper.open();
+                    dbHelper = helper;
                 }
             }
         }
@@ -45,7 +46,6 @@ public class WyxDBHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + StatEventHelper.DATABASE_EVENT_TABLE);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            db.endTransaction();
             e.printStackTrace();
         }
         db.endTransaction();
@@ -58,7 +58,6 @@ public class WyxDBHelper extends SQLiteOpenHelper {
             db.execSQL(StatEventHelper.CREATE_DATABASE_EVENT_TABLE);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            db.endTransaction();
             e.printStackTrace();
         }
         db.endTransaction();

@@ -21,7 +21,9 @@ class WyxUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 	protected static Handler mHandler;
 
 	WyxUncaughtExceptionHandler(Context mContext, Handler handler) {
-		this.handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		// 再次安装时接上最初的处理器，同一个错误不重复记录
+		this.handler = previous instanceof WyxUncaughtExceptionHandler ? ((WyxUncaughtExceptionHandler) previous).handler : previous;
 		this.mHandler = handler;
 		this.context = mContext;
 	}
@@ -36,6 +38,9 @@ class WyxUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 		map.put(ERREVENTMSG, exeptionMsg);
 		map.put(ERREVENTTIME,String.valueOf((System.currentTimeMillis()/1000)));
 		statEventHelper.onEvent(WyxStat.SYSERREVENT, map);
+		// 记录之后交给之前设置的处理器
+		if (handler != null)
+			handler.uncaughtException(thread, ex);
 		mHandler.sendEmptyMessage(WyxStat.CRASH);
 		
 	}

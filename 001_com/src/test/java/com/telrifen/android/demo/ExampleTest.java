@@ -195,7 +195,7 @@ public class ExampleTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://pay.example/pay.php?cleanCookie=1"));
 		assertNull(CookieManager.getInstance().getCookie("https://pay.example"));
 		assertEquals(WyxConfig.getLandingUrl(), shadowOf(web).getLastLoadedUrl());
-		// 用户在支付页点“确认支付” (替身页用 http 取, 它的证书只给 api.weibo.com)
+		// 用户在支付页点“确认支付” (替身页用 http 取)
 		String page = new String(new URL(url.replace("https:", "http:")).openStream().readAllBytes(), UTF_8);
 		Matcher confirm = Pattern.compile("href=\"([^\"]*paymentsuccess=1[^\"]*)\"").matcher(page);
 		assertTrue(confirm.find());
@@ -210,6 +210,9 @@ public class ExampleTest {
 		JSONObject json = new JSONObject(result.substring(result.indexOf('{')));
 		assertEquals(orderId, json.getString("order_id"));
 		assertEquals(0, json.getInt("order_status"));
+		// 只带链接、没有支付状态：不查询，不崩溃
+		OrderActivity bare = Robolectric.buildActivity(OrderActivity.class, new Intent(Intent.ACTION_VIEW, order.getData())).setup().get();
+		assertEquals(View.VISIBLE, bare.findViewById(R.id.progressbar).getVisibility());
 	}
 
 	@Test

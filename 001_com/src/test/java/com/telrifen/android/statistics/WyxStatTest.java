@@ -15,8 +15,11 @@ import com.telrifen.android.demo.Example;
 import com.telrifen.android.sdk.ui.SignedInDemo;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,9 +142,16 @@ public class WyxStatTest {
 
 	@Test
 	public void uncaughtExceptionIsLoggedAndUploadedAtTheNextStart() throws Exception {
+		// the crash handler the game had before is still called, once
+		List<Throwable> before = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> before.add(e));
+		start(null);
 		start(null);
 		String marker = "crash" + System.nanoTime();
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException(marker));
+		IllegalStateException crash = new IllegalStateException(marker);
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertEquals(Arrays.asList(crash), before);
+		assertEquals(1, rows("eventID = 'syserr'"));
 		String message = new JSONObject(column("select eventAttr from wyx_event_table where eventID = 'syserr'")).getString("errorMessage");
 		assertTrue(message, message.startsWith("java.lang.IllegalStateException: " + marker + "\n\tat " + getClass().getName()));
 		TestSupport.await(() -> ShadowProcess.wasKilled(Process.myPid()));
