@@ -61,7 +61,7 @@ public class RankActTest {
 	private static List<String> rows(RankAct page) {
 		ListView list = (ListView) page.findViewById(R.id.rank_ListView);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			rows.add(((TextView) row.findViewById(R.id.friend_name)).getText() + " " + ((TextView) row.findViewById(R.id.friend_score)).getText());
 		}
@@ -77,7 +77,7 @@ public class RankActTest {
 	/** The "load more" footer. */
 	private static View more(RankAct page) {
 		ListView list = (ListView) page.findViewById(R.id.rank_ListView);
-		return list.getAdapter().getView(list.getCount() - 1, null, list);
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	/** The ranking page as the menu bar starts it, for the rank list given. */
@@ -129,8 +129,7 @@ public class RankActTest {
 		SignedInDemo.signIn(demo, "1800000006");
 		RankAct page = loaded(demo, "600");
 		assertEquals(5, rows(page).size());
-		ListView list = (ListView) page.findViewById(R.id.rank_ListView);
-		View more = list.getAdapter().getView(list.getCount() - 1, null, list);
+		View more = more(page);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		// 王磊 too when the demo's own post reached the stand-in before
