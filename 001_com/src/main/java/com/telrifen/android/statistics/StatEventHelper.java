@@ -263,9 +263,8 @@ public class StatEventHelper {
                         sendStatisticsData(context, SYSERRURL, jsonstr, new ResponseHandler<HttpResponse>() {
                             public HttpResponse handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                                 WyxLog.e(TAG, "系统错误" + EntityUtils.toString(response.getEntity()));
-                                // Rows are removed only when the server accepts them with 200;
-                                // otherwise they stay for the next call.
-                                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
+                                // Runs only for a 200 answer (see executeHttpPostRequest), so the
+                                // rows are removed once the server accepts them.
                                 saveSendTimeStamp(context, "syserr", System.currentTimeMillis());
                                 StatEventHelper statEventDAO = StatEventHelper.getInstance(context);
                                 statEventDAO.deleteData(stringBuffer.toString());
@@ -299,7 +298,6 @@ public class StatEventHelper {
                             public HttpResponse handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                                 WyxLog.e(TAG, "启动" + EntityUtils.toString(response.getEntity()));
 
-                                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
                                 saveSendTimeStamp(context, "sessionover", System.currentTimeMillis());
                                 StatEventHelper statEventDAO = StatEventHelper.getInstance(context);
                                 statEventDAO.deleteData(stringBuffer.toString());
@@ -332,7 +330,6 @@ public class StatEventHelper {
                             public HttpResponse handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                                 WyxLog.e(TAG, "自定义事件" + EntityUtils.toString(response.getEntity()));
 
-                                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
                                 saveSendTimeStamp(context, "selfevent", System.currentTimeMillis());
                                 StatEventHelper statEventOpenDAO = StatEventHelper.getInstance(context);
                                 statEventOpenDAO.deleteData(stringBuffer.toString());
@@ -361,7 +358,6 @@ public class StatEventHelper {
                         public HttpResponse handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                             WyxLog.e(TAG, "基本信息" + EntityUtils.toString(response.getEntity()));
 
-                            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return null;
                             saveSendTimeStamp(context, "sendmobileinfo", System.currentTimeMillis());
                             return null;
                         }
@@ -464,10 +460,15 @@ public class StatEventHelper {
 
     public static void executeHttpPostRequest(HttpPost request, ResponseHandler<HttpResponse> responseHandler) {
         try {
-            // The handler runs inside execute. Protocol and IO errors, including an IOException
-            // thrown by the handler while reading the body, are only printed, so callers cannot
-            // tell whether the send happened.
-            httpClient.execute(request, responseHandler);
+            // The handler runs inside execute, and only for a 200 answer: with any other status the
+            // rows and send times stay as they were. Protocol and IO errors, including an
+            // IOException thrown by the handler while reading the body, are only printed, so
+            // callers cannot tell whether the send happened.
+            httpClient.execute(request, new ResponseHandler<HttpResponse>() {
+                public HttpResponse handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
+                    return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? responseHandler.handleResponse(response) : null;
+                }
+            });
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
