@@ -121,14 +121,14 @@ public class Wyx {
             this.payId = payId;
             wyxRunner = new WyxAsyncRunner(wyx);
             SharedPreferences sharedata = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-            this.sessionKey = sharedata.getString("sessionKey", null);
-            this.userId = sharedata.getString("userId", null);
+            this.sessionKey = sharedata.getString(WyxConfig.SESSIONKEY, null);
+            this.userId = sharedata.getString(WyxConfig.USERID, null);
             this.expireTime = sharedata.getString("expiresIn", null);
-            this.userName = sharedata.getString("userName", null);
-            this.userPic = sharedata.getString("userPic", null);
+            this.userName = sharedata.getString(WyxConfig.USERNAME, null);
+            this.userPic = sharedata.getString(WyxConfig.USERPIC, null);
             mWeibo = Weibo.getInstance();
             mWeibo.setupConsumerConfig(this.appKey, this.appScrect);
-            mWeibo.setRedirectUrl("http://game.weibo.com/m");
+            mWeibo.setRedirectUrl(WyxConfig.REDIRECT_URL);
         }
     }
 
@@ -145,8 +145,8 @@ public class Wyx {
                 @Override
                 public void onComplete(Bundle values) {
                     // 登录成功先保存会话，再通知调用方
-                    String sessionKey = values.getString("access_token");
-                    saveData(sessionKey, values.getString("expires_in"), sessionKey.substring(sessionKey.lastIndexOf("_") + 1));
+                    String sessionKey = values.getString(WyxConfig.TOKEN);
+                    saveData(sessionKey, values.getString(WyxConfig.EXPIRES_IN), sessionKey.substring(sessionKey.lastIndexOf("_") + 1));
                     listener.onComplete(values);
                 }
 
@@ -167,7 +167,7 @@ public class Wyx {
             });
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("sessionKey", sessionKey);
+            bundle.putString(WyxConfig.SESSIONKEY, sessionKey);
             listener.onComplete(bundle);
         }
     }
@@ -215,7 +215,7 @@ public class Wyx {
         WyxSha1Util wyxSha1Util = new WyxSha1Util();
         signature = wyxSha1Util.getDigestOfString(signature.getBytes()).toLowerCase();
         params.putString("signature", signature);
-        wyxRunner.request("http://api.weibo.com/game/1/pay/wap/get_token.json", params, "GET", requestListener);
+        wyxRunner.request("http://api.weibo.com/game/1/pay/wap/get_token.json", params, WyxConfig.GET_REQUEST, requestListener);
     }
 
     public void registerOrder(String order_id, String order_uid, String token, int amount, String desc,
@@ -226,7 +226,7 @@ public class Wyx {
         params.putString("desc", desc);
         params.putString("amount", String.valueOf(amount));
         params.putString("token", token);
-        wyxRunner.request("http://i.game.weibo.cn/registerOrder.php", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.REGISTER_ORDER, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     public void registerOrder(String order_id, String order_uid, String token, int amount, String desc, String from,
@@ -238,7 +238,7 @@ public class Wyx {
         params.putString("amount", String.valueOf(amount));
         params.putString("token", token);
         params.putString("from", from);
-        wyxRunner.request("http://i.game.weibo.cn/registerOrder.php", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.REGISTER_ORDER, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     public void openPaymentWebView(String url, WeiboDialogListener dialogListener) {
@@ -275,17 +275,17 @@ public class Wyx {
             }
         }
 
-        String sessionKey = fragmentMap.get("access_token");
+        String sessionKey = fragmentMap.get(WyxConfig.TOKEN);
         // 出错或取消时返回的链接不带 access_token，没有可保存的登录
         if (sessionKey == null) {
             return;
         }
-        String expires_in = fragmentMap.get("expires_in");
+        String expires_in = fragmentMap.get(WyxConfig.EXPIRES_IN);
         String userId = sessionKey.substring(sessionKey.lastIndexOf("_") + 1, sessionKey.length());
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("attrKey", WyxUtil.getDeviceId(this.appContext));
-        map.put("userId", userId);
+        map.put(WyxConfig.USERID, userId);
         WyxStat.onEvent(this.appContext, "2", map);
         saveData(sessionKey, expires_in, userId);
     }
@@ -295,9 +295,9 @@ public class Wyx {
         try {
             preferences = appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             Editor editor = preferences.edit();
-            editor.putString("sessionKey", sessionKey);
+            editor.putString(WyxConfig.SESSIONKEY, sessionKey);
             editor.putString("expiresIn", expires_in);
-            editor.putString("userId", userId);
+            editor.putString(WyxConfig.USERID, userId);
             editor.commit();
             this.sessionKey = sessionKey;
             this.userId = userId;
@@ -317,8 +317,8 @@ public class Wyx {
                         String userName = json.getString("username");
                         String userPic = json.getString("avatarlarge");
                         Editor editor = preferences.edit();
-                        editor.putString("userName", userName);
-                        editor.putString("userPic", userPic);
+                        editor.putString(WyxConfig.USERNAME, userName);
+                        editor.putString(WyxConfig.USERPIC, userPic);
                         editor.commit();
                         Wyx.this.userName = userName;
                         Wyx.this.userPic = userPic;
@@ -337,7 +337,7 @@ public class Wyx {
         if (uid != null) {
             params.putString("uid", uid);
         }
-        wyxRunner.request("http://api.weibo.com/game/1/user/show.json", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.SHOW_USER_INFO_URL, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     public void userFriends(int page, int count, int trim, ResponseListener responseListener) {
@@ -345,7 +345,7 @@ public class Wyx {
         params.putString("page", String.valueOf(page));
         params.putString("count", String.valueOf(count));
         params.putString("trim", String.valueOf(trim));
-        wyxRunner.request("http://api.weibo.com/game/1/user/friends.json", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.CURENT_USER_FRIENDS_URL, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     public void focusOnPerson(Context context, String uid, ResponseListener responseListener) {
@@ -360,7 +360,7 @@ public class Wyx {
         WyxSha1Util wyxSha1Util = new WyxSha1Util();
         signature = wyxSha1Util.getDigestOfString(signature.getBytes()).toLowerCase();
         params.putString("signature", signature);
-        wyxRunner.request("http://game.weibo.com/api/2/friendships/create.json", params, "POST", responseListener);
+        wyxRunner.request(WyxConfig.FOCUS_ON_SB_URL, params, WyxConfig.POST_REQUEST, responseListener);
     }
 
     public void focusOnGameWeibo(Context context, ResponseListener responseListener) {
@@ -375,7 +375,7 @@ public class Wyx {
         WyxSha1Util wyxSha1Util = new WyxSha1Util();
         signature = wyxSha1Util.getDigestOfString(signature.getBytes()).toLowerCase();
         params.putString("signature", signature);
-        wyxRunner.request("http://game.weibo.com/api/2/friendships/follow_dev_blog.json", params, "POST",
+        wyxRunner.request(WyxConfig.FOCUS_ON_GAMEWEIBO_URL, params, WyxConfig.POST_REQUEST,
                 responseListener);
     }
 
@@ -386,44 +386,44 @@ public class Wyx {
         params.putString("secret", WyxUtil.getApplicationMetaData(context, "WYX_APPSECRET"));
         params.putString("uid", userId);
 
-        wyxRunner.request("https://game.weibo.com/oauth/auth/checkaccesstoken", params, "POST", responseListener);
+        wyxRunner.request("https://game.weibo.com/oauth/auth/checkaccesstoken", params, WyxConfig.POST_REQUEST, responseListener);
     }
 
     public void userFriendIds(int page, int count, ResponseListener responseListener) {
         Bundle params = this.request(new Bundle());
         params.putString("page", String.valueOf(page));
         params.putString("count", String.valueOf(count));
-        wyxRunner.request("http://api.weibo.com/game/1/user/friend_ids.json", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.CURENT_USER_FRIENDS_ID_URL, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     public void userAppFriends(int trim, ResponseListener responseListener) {
         Bundle params = this.request(new Bundle());
         params.putString("trim", String.valueOf(trim));
-        wyxRunner.request("http://api.weibo.com/game/1/user/app_friends.json", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.CURRENT_APP_FRIENDS_INFO_URL, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     public void userAppFriendIDS(ResponseListener responseListener) {
         Bundle params = this.request(new Bundle());
-        wyxRunner.request("http://api.weibo.com/game/1/user/app_friend_ids.json", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.CURRENT_APP_FRIENDS_ID_URL, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     public void userIsFriend(String uid1, String uid2, ResponseListener responseListener) {
         Bundle params = this.request(new Bundle());
         params.putString("uid1", uid1);
         params.putString("uid2", uid2);
-        wyxRunner.request("http://api.weibo.com/game/1/user/are_friends.json", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.IS_FRIENDS_URL, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     public void showCurrentUserAchievement(ResponseListener responseListener) {
         Bundle params = this.request(new Bundle());
-        wyxRunner.request("http://game.weibo.com/api/1/user_achievements/show_batch.json", params, "POST",
+        wyxRunner.request(WyxConfig.GET_ACHIEVEMENTS_URL, params, WyxConfig.POST_REQUEST,
                 responseListener);
     }
 
     public void postUserAchievement(int achv_id, ResponseListener responseListener) {
         Bundle params = this.request(new Bundle());
         params.putString("achv_id", String.valueOf(achv_id));
-        params.putString("platform_id", "4");
+        params.putString("platform_id", WyxConfig.CLIENT_TYPE);
         params.putString("timestamp", String.valueOf(WyxUtil.getTimestamp()));
 
         String signature = WyxUtil.encodeUrl(params);
@@ -431,14 +431,14 @@ public class Wyx {
         WyxSha1Util wyxSha1Util = new WyxSha1Util();
         signature = wyxSha1Util.getDigestOfString(signature.getBytes()).toLowerCase();
         params.putString("signature", signature);
-        wyxRunner.request("http://api.weibo.com/game/1/achievements/set.json", params, "POST", responseListener);
+        wyxRunner.request(WyxConfig.SET_ACHIEVEMENTS_URL, params, WyxConfig.POST_REQUEST, responseListener);
     }
 
     public void postLeaderboards(int rank_id, int value, ResponseListener responseListener) {
         Bundle params = this.request(new Bundle());
         params.putString("rank_id", String.valueOf(rank_id));
         params.putString("value", String.valueOf(value));
-        params.putString("platform_id", "4");
+        params.putString("platform_id", WyxConfig.CLIENT_TYPE);
         params.putString("timestamp", String.valueOf(WyxUtil.getTimestamp()));
 
         String signature = WyxUtil.encodeUrl(params);
@@ -447,13 +447,13 @@ public class Wyx {
         signature = wyxSha1Util.getDigestOfString(signature.getBytes()).toLowerCase();
         params.putString("signature", signature);
 
-        wyxRunner.request("http://api.weibo.com/game/1/leaderboards/set.json", params, "POST", responseListener);
+        wyxRunner.request(WyxConfig.SET_LEADERBOARDS_URL, params, WyxConfig.POST_REQUEST, responseListener);
     }
 
     public void getFrendsLeaderboards(int rank_id, ResponseListener responseListener) {
         Bundle params = this.request(new Bundle());
         params.putString("rank_id", String.valueOf(rank_id));
-        wyxRunner.request("http://api.weibo.com/game/1/leaderboards/get_friends.json", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.GET_FRIENDS_LEADERBORDS_URL, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     public void getTotalLeaderboards(int rank_id, ResponseListener responseListener) {
@@ -467,7 +467,7 @@ public class Wyx {
         signature = wyxSha1Util.getDigestOfString(signature.getBytes()).toLowerCase();
         params.putString("signature", signature);
 
-        wyxRunner.request("http://api.weibo.com/game/1/leaderboards/get_total.json", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.GET_TOTAL_LEADERBORDS_URL, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     public void getTotalLeaderboards(int rankID, int limit, ResponseListener responseListener) {
@@ -482,7 +482,7 @@ public class Wyx {
         signature = wyxSha1Util.getDigestOfString(signature.getBytes()).toLowerCase();
         params.putString("signature", signature);
 
-        wyxRunner.request("http://api.weibo.com/game/1/leaderboards/get_total.json", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.GET_TOTAL_LEADERBORDS_URL, params, WyxConfig.GET_REQUEST, responseListener);
 
     }
 
@@ -500,7 +500,7 @@ public class Wyx {
         params.putString("order_id", order_id);
         params.putString("user_id", user_id);
         params.putString("sign", WyxUtil.md5(order_id + "|" + this.appScrect));
-        wyxRunner.request("http://api.weibo.com/game/1/pay/order_status.json", params, "GET", requestListener);
+        wyxRunner.request("http://api.weibo.com/game/1/pay/order_status.json", params, WyxConfig.GET_REQUEST, requestListener);
 
     }
 
@@ -518,7 +518,7 @@ public class Wyx {
 
         params.putString("signature", signature);
         params.putByteArray("pic", image);
-        wyxRunner.request("http://game.weibo.com/api/1/statuses/upload.json", params, "POST", responseListener);
+        wyxRunner.request(WyxConfig.FEED_URL, params, WyxConfig.POST_REQUEST, responseListener);
     }
 
     public void sendCustomService(Context context, String message, ResponseListener responseListener) {
@@ -527,7 +527,7 @@ public class Wyx {
         params.putString("uid", WyxUtil.getCurrentUserId(this.sessionKey));
         params.putString("text", message);
         params.putString("timestamp", String.valueOf(WyxUtil.getTimestamp()));
-        wyxRunner.request("http://game.weibo.com/api/2/Message/sendDirectMessage", params, "POST", responseListener);
+        wyxRunner.request(WyxConfig.SEND_SUGGUESTION_CONTENT, params, WyxConfig.POST_REQUEST, responseListener);
     }
 
     public void getPaymentPrivateKey(long amount, String desc, ResponseListener responseListener) {
@@ -550,7 +550,7 @@ public class Wyx {
         signature = wyxSha1Util.getDigestOfString(signature.getBytes()).toLowerCase();
 
         params.putString("signature", signature);
-        wyxRunner.request("http://api.weibo.com/game/1/pay/get_token.json", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.REQUEST_TOKEN, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     public void showBatch(String uids, ResponseListener responseListener) {
@@ -566,7 +566,7 @@ public class Wyx {
         params.putString("signature", signature);
         params.putInt("trim_status", 1);
         params.putInt("is_encoded", 1);
-        wyxRunner.request("http://api.weibo.com/game/1/user/show_batch.json", params, "GET", responseListener);
+        wyxRunner.request(WyxConfig.UID_USER_INFO_URL, params, WyxConfig.GET_REQUEST, responseListener);
     }
 
     private void getLoginUserInfo(String uid, ResponseListener responseListener) {
@@ -574,7 +574,7 @@ public class Wyx {
         if (uid != null || "".equals(uid)) {
             params.putString("uid", uid);
         }
-        wyxRunner.request(WyxConfig.JSON_MYINFO_URL, params, "POST", responseListener);
+        wyxRunner.request(WyxConfig.JSON_MYINFO_URL, params, WyxConfig.POST_REQUEST, responseListener);
     }
 
     private void getLoginUserInfo(ResponseListener responseListener) {

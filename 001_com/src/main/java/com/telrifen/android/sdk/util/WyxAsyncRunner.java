@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.telrifen.android.sdk.Wyx;
+import com.telrifen.android.sdk.WyxConfig;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -54,7 +55,7 @@ public class WyxAsyncRunner {
 	
 	
 	private String request(String url, String httpMethod, Bundle params) throws ConnectTimeoutException, MalformedURLException, ProtocolException, IOException {
-		if("http://game.weibo.com/api/1/statuses/upload.json".equals(url))
+		if(WyxConfig.FEED_URL.equals(url))
 		{
 			return WyxUtil.upLoadPhoto(url, httpMethod, params);
 		}
