@@ -7,7 +7,7 @@ import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
 
 public abstract class MoWeiboDialogListener implements WeiboDialogListener {
-	public abstract void on_Complete(Bundle arg0);
+	public abstract void on_Complete(Bundle values);
 
 	public abstract void on_Failed(Object reason);
 

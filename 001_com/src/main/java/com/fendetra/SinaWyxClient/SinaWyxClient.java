@@ -52,8 +52,8 @@ public class SinaWyxClient {
         	public void handleMessage(Message msg) {
         		switch(msg.what){
         		case HANDLER_MESSAGE_ID_LOGIN:{       			
-        			Wyx weibo = Wyx.getInstance();
-        			weibo.authorize(actContext, new MoWeiboDialogListener(){
+        			Wyx wyx = Wyx.getInstance();
+        			wyx.authorize(actContext, new MoWeiboDialogListener(){
         				@Override
         				public void on_Complete(Bundle arg0) {				
         					  JSONObject  ret_v=new JSONObject();
@@ -87,8 +87,8 @@ public class SinaWyxClient {
         			Bundle  bd      =msg.getData();
         			final String  payment_id=bd.getString("payment_id");
         			String show_url      =bd.getString("show_url");
-        			Wyx weibo=Wyx.getInstance();
-        			weibo.openPaymentWebView(show_url,new MoWeiboDialogListener(){
+        			Wyx wyx=Wyx.getInstance();
+        			wyx.openPaymentWebView(show_url,new MoWeiboDialogListener(){
 					@Override
 				    public void on_Complete(Bundle arg0) {
   				    JSONObject  ret_v=new JSONObject();

@@ -35,8 +35,8 @@ public class ActivityDelegate {
 
 			Bundle bundle = myAppInfo.metaData;
 			Set<String> keys = bundle.keySet();
-			for (Iterator iterator = keys.iterator(); iterator.hasNext();) {
-				String key = (String) iterator.next();
+			for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
+				String key = iterator.next();
 				if (key.startsWith("string_")) {
 					stringsProperties.put(key.substring("string_".length()), bundle.getString(key));
 				}

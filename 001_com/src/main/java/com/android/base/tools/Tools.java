@@ -25,8 +25,7 @@ public class Tools {
 	public static String getDisplayMetrics(Context cx)
 	{
 		String str = "";
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		float density = dm.density; //屏幕密度（0.75 / 1.0 / 1.5）  
@@ -49,8 +48,7 @@ public class Tools {
 		float xdpi = dm.xdpi;  
 		float ydpi = dm.ydpi;  
 		// 1 英寸 = 25.4 毫米
-		PointF pmm = new PointF((float) (xdpi / 25.4), (float) (ydpi / 25.4));  
-		return pmm;  
+		return new PointF((float) (xdpi / 25.4), (float) (ydpi / 25.4));  
 	}  
 
 	/**

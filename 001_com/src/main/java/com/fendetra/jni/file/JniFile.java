@@ -77,9 +77,9 @@ public class JniFile
 					}
 					else
 					{
-						int fcount = (int) (info.length / 1024000 + 1);// 获取文件个数
-						InputStream[] streams = new InputStream[fcount];
-						for(int i=0;i<fcount;i++)
+						int chunkCount = (int) (info.length / 1024000 + 1);// 获取文件个数
+						InputStream[] streams = new InputStream[chunkCount];
+						for(int i=0;i<chunkCount;i++)
 						{
 							// 分块文件名从 1 开始编号
 							streams[i] = am.open(filename + "." + (i + 1));
@@ -113,18 +113,18 @@ public class JniFile
 			if (stream.getClass().isArray())
 			{
 				if (offset == -1) offset = ams.position;
-				int cindex = (int) (offset/1024000);
+				int chunkIndex = (int) (offset/1024000);
 				InputStream[] streams = (InputStream[])stream;
-				long inOffset = offset - cindex * 1024000L;
+				long inOffset = offset - chunkIndex * 1024000L;
 				int blocks = (int) ((inOffset+length)/1024000+1);
-				int readed = 0;
+				int bytesRead = 0;
 				for(int i=0;i<blocks;i++)
 				{
-					streams[cindex+i].reset();
+					streams[chunkIndex+i].reset();
 					int toRead = 1024000;
 					if(i==0)
 					{
-						streams[cindex+i].skip(inOffset);
+						streams[chunkIndex+i].skip(inOffset);
 						if(inOffset+length>1024000)
 							toRead = (int)(1024000-inOffset);
 						else
@@ -135,9 +135,9 @@ public class JniFile
 						toRead = (int)((inOffset+length)%1024000);
 					}
 					if(toRead!=0)
-						toRead = readFully(streams[cindex+i], buffer, readed, toRead);
+						toRead = readFully(streams[chunkIndex+i], buffer, bytesRead, toRead);
 					if(toRead==-1) break;
-					readed+= toRead;
+					bytesRead+= toRead;
 				}
 				ams.position = offset + length;
 			}

@@ -59,22 +59,22 @@ public class JniSound {
 		if (file_name.toLowerCase().endsWith(".wav")) {
 			// 读取wav文件 初始化 声音缓冲 采样率 通道配置 编码方式等等(只读PCM)
 
-			InputStream inis = null;
+			InputStream in = null;
 			try {
-				inis = context.getAssets().open(file_name);
-				if (inis == null)
+				in = context.getAssets().open(file_name);
+				if (in == null)
 					return -1;
-				final WavInfo audioTrack1 = WavTools.loadWav(inis);
+				final WavInfo wavInfo = WavTools.loadWav(in);
 				int hashcode = -1;
 				try {
-					inis.close();
+					in.close();
 				} catch (IOException e) {
 				}
-				if (audioTrack1 != null) {
+				if (wavInfo != null) {
 
-					id_wavs.put(audioTrack1.hashCode(), audioTrack1);
-					filename_Wavs.put(file_name, audioTrack1);
-					hashcode = audioTrack1.hashCode();
+					id_wavs.put(wavInfo.hashCode(), wavInfo);
+					filename_Wavs.put(file_name, wavInfo);
+					hashcode = wavInfo.hashCode();
 				}
 				return hashcode;
 
@@ -89,7 +89,7 @@ public class JniSound {
 	public static synchronized int play(final String snd_file, int LoopCount, final int soundtype) {
 
 		Log.i("JniSound", "Play:" + snd_file);
-		if (soundtype == 0) {
+		if (soundtype == TYPE_MEDIAPLAYER) {
 
 			if (mediaPlayer.isPlaying()) {
 				if (musicFile.equals(snd_file))
@@ -164,7 +164,7 @@ public class JniSound {
 			fadeTick -= elapse;
 		else
 			fadeTick = 0;
-		final float alpha = (float) fadeTick / (float) fadeDuration;
+		final float alpha = (float) fadeTick / fadeDuration;
 		final float vol = (fadeEndValue + alpha * (fadeStartValue - fadeEndValue));
 		mediaPlayer.setVolume(vol, vol);
 		// 淡出结束时停止播放
@@ -280,11 +280,11 @@ public class JniSound {
 		mediaPlayer.setVolume(ogg_volume, ogg_volume);
 	}
 
-	private static void setOggFade(final boolean IsFadeOut, final float fadeb, final float fadee,
+	private static void setOggFade(final boolean fadeOut, final float startVolume, final float endVolume,
 			final int fadeoutTimeMs) {
-		isFadeOut = IsFadeOut;
-		fadeStartValue = fadeb;
-		fadeEndValue = fadee;
+		isFadeOut = fadeOut;
+		fadeStartValue = startVolume;
+		fadeEndValue = endVolume;
 		fadeTick = fadeoutTimeMs;
 		fadeDuration = fadeoutTimeMs;
 	}

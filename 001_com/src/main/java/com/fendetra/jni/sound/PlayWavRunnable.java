@@ -15,7 +15,7 @@ public class PlayWavRunnable implements Runnable {
 
     @Override
     public void run() {
-        final int m_out_buf_size = AudioTrack.getMinBufferSize(info.getFormatSpec().getRate(),
+        final int bufferSize = AudioTrack.getMinBufferSize(info.getFormatSpec().getRate(),
                 info.getFormatSpec().isStereo() ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO,
                 info.getFormatSpec().getBits() == 16 ? AudioFormat.ENCODING_PCM_16BIT
                         : AudioFormat.ENCODING_PCM_8BIT)
@@ -25,14 +25,14 @@ public class PlayWavRunnable implements Runnable {
                         : AudioFormat.CHANNEL_OUT_MONO,
                 info.getFormatSpec().getBits() == 16 ? AudioFormat.ENCODING_PCM_16BIT
                         : AudioFormat.ENCODING_PCM_8BIT,
-                m_out_buf_size,AudioTrack.MODE_STREAM);
+                bufferSize,AudioTrack.MODE_STREAM);
         trackplayer.setStereoVolume(volume, volume);
 		trackplayer.play();// 开始播放
 		trackplayer.write(info.pcms, 0, info.pcms.length);
 		// 流模式下 stop 会把缓冲里已写入的数据播完：等缓冲时长后再释放
 		trackplayer.stop();
 		try {
-			Thread.sleep(m_out_buf_size * 1000L / (info.getFormatSpec().getRate()
+			Thread.sleep(bufferSize * 1000L / (info.getFormatSpec().getRate()
 					* (info.getFormatSpec().isStereo() ? 2 : 1) * (info.getFormatSpec().getBits() / 8)));
 		} catch (final InterruptedException e) {
 		}

@@ -12,9 +12,9 @@ public class WavInfo {
     public WavInfo(FormatSpec formatSpec, int dataSize) {
         this.formatSpec = formatSpec;
         this.dataSize = dataSize;
-        int sampleRate = formatSpec.getBits() == 16 ? 2 : 1;
-        int channelconfig = formatSpec.isStereo() ? 2 : 1;
-        frames=dataSize/sampleRate/channelconfig;
+        int bytesPerSample = formatSpec.getBits() == 16 ? 2 : 1;
+        int channels = formatSpec.isStereo() ? 2 : 1;
+        frames=dataSize/bytesPerSample/channels;
     }
 
 	public FormatSpec getFormatSpec() {

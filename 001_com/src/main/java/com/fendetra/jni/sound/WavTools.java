@@ -47,12 +47,12 @@ public class WavTools {
 	// 读满length个字节，按小端序包装
 	private static ByteBuffer read(InputStream in, int length) throws IOException, DecoderException {
 		byte[] bytes = new byte[length];
-		int readed = 0;
-		while (readed < length) {
-			int n = in.read(bytes, readed, length - readed);
+		int bytesRead = 0;
+		while (bytesRead < length) {
+			int n = in.read(bytes, bytesRead, length - bytesRead);
 			if (n == -1)
 				throw new DecoderException("wav文件不完整");
-			readed += n;
+			bytesRead += n;
 		}
 		return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
 	}
