@@ -40,6 +40,7 @@ import com.weibo.net.WeiboDialogListener;
 import com.weibo.net.WeiboException;
 import com.telrifen.android.R;
 import com.telrifen.android.sdk.Wyx;
+import com.telrifen.android.sdk.WyxConfig;
 import com.telrifen.android.sdk.ui.WyxActivity;
 import com.telrifen.android.sdk.ui.menu.MenuBar;
 import com.telrifen.android.sdk.util.WyxAsyncRunner;
@@ -518,7 +519,7 @@ public class Example extends WyxActivity {
 							// Only paymentStatus 1 continues. The intent's action and
 							// wyxandroidsdk URI bring up OrderActivity, which reads these extras.
 							int paymentStatus = values.getInt("paymentStatus");
-							if (paymentStatus == 1) {
+							if (paymentStatus == WyxConfig.PAYMENT_DONE) {
 								Uri uri = Uri.parse("wyxandroidsdk://OrderActivity");
 								Intent intent = new Intent("com.telrifen.android.demo.ORDERACTION", uri);
 								// Sent as the string "1" because OrderActivity compares it with

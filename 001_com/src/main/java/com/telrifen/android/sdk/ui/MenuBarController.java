@@ -1,5 +1,5 @@
 package com.telrifen.android.sdk.ui;
 
 public interface MenuBarController {
-    void setWyxToolbarVisibility(int visiable);
+    void setWyxToolbarVisibility(int visibility);
 }

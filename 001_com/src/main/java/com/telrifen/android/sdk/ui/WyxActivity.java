@@ -88,8 +88,8 @@ public class WyxActivity extends Activity implements MenuBarController {
     }
 
     @Override
-    public void setWyxToolbarVisibility(int visiable) {
-        menuBar.setWyxToolbarVisibility(visiable);
+    public void setWyxToolbarVisibility(int visibility) {
+        menuBar.setWyxToolbarVisibility(visibility);
     }
 
     public void hideMenuBar() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -50,7 +51,7 @@ public class WyxBaseActivity extends Activity {
     protected void setOrientation() {
         try {
             orientation = Integer.valueOf(getIntent().getStringExtra("orientation"));
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -62,7 +63,7 @@ public class WyxBaseActivity extends Activity {
      * 初始化Toast
      */
     private void initToast() {
-        mToast = Toast.makeText(getApplicationContext(), WyxConfig.EMPTY_STRING, 0);
+        mToast = Toast.makeText(getApplicationContext(), WyxConfig.EMPTY_STRING, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -79,7 +80,7 @@ public class WyxBaseActivity extends Activity {
         if (duration != null) {
             mToast.setDuration(duration);
         } else {
-            mToast.setDuration(0);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
 
         mToast.setText(message);

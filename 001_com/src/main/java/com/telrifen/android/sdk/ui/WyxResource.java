@@ -49,9 +49,9 @@ public class WyxResource {
         }
     }
 
-    public void initialize(Activity activiy, String appResClass) throws PackageManager.NameNotFoundException, ClassNotFoundException, XmlPullParserException,
+    public void initialize(Activity activity, String appResClass) throws PackageManager.NameNotFoundException, ClassNotFoundException, XmlPullParserException,
                     IOException {
-        mActivity = activiy;
+        mActivity = activity;
 
         boolean drawableFlag = false;
         boolean idFlag = false;

@@ -75,7 +75,7 @@ public class WyxDialog extends Dialog {
    
 	private void setUpWebView(){
 		mWebView = new WebView(getContext());
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// leave room at the top for the close button
 		float dpValue = 33.0f;
 		lp1.setMargins(0, dip2px(getContext(), dpValue), 0, 0);
@@ -113,13 +113,13 @@ public class WyxDialog extends Dialog {
 	}
 	
 	protected void setDialogSize() { 
-		int higth_ = getWindow().getWindowManager().getDefaultDisplay().getWidth() ;
-		int margin_x_=(higth_/10)/16;
+		int screenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth() ;
+		int margin_x_=(screenWidth/10)/16;
 
 		WindowManager.LayoutParams layoutParams_ = getWindow().getAttributes();
 		layoutParams_.gravity = Gravity.CENTER;
 		layoutParams_.x = margin_x_;
-		layoutParams_.width = higth_*9/10;
+		layoutParams_.width = screenWidth*9/10;
 		layoutParams_.height = getWindow().getWindowManager().getDefaultDisplay().getHeight()*8/10;
 		
 		getWindow().setAttributes(layoutParams_); 
@@ -152,7 +152,7 @@ public class WyxDialog extends Dialog {
 			}
 			else if(url.contains("paymentsuccess=1")){
 				Bundle values = new Bundle();
-				values.putInt("paymentStatus", 1);
+				values.putInt("paymentStatus", WyxConfig.PAYMENT_DONE);
 				mListener.onComplete(values);
 				WyxDialog.this.dismiss();
 			}

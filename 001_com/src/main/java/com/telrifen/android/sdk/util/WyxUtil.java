@@ -33,19 +33,18 @@ import org.json.JSONObject;
 
 public class WyxUtil extends com.telrifen.android.statistics.WyxUtil {
     private static final String CUSTOM_SERVER_CONFIG = "custom_server_config";
-    private static final String CUSTOM_SERVIER_IS_HAS_MESSAGE = "is_has_message";
+    private static final String CUSTOM_SERVER_IS_HAS_MESSAGE = "is_has_message";
 
     public static void saveIsHasMessage(Context mContext, boolean isHasMessage) {
         SharedPreferences.Editor editor = WyxUtil.getSharedPreferencesByFileName(mContext, CUSTOM_SERVER_CONFIG).edit();
         editor.clear();
-        editor.putBoolean(CUSTOM_SERVIER_IS_HAS_MESSAGE, isHasMessage);
+        editor.putBoolean(CUSTOM_SERVER_IS_HAS_MESSAGE, isHasMessage);
         editor.commit();
     }
 
     public static boolean getIsHasMessage(Context mContext) {
-        boolean isHasMessage = WyxUtil.getSharedPreferencesByFileName(mContext, CUSTOM_SERVER_CONFIG).getBoolean(
-                CUSTOM_SERVIER_IS_HAS_MESSAGE, false);
-        return isHasMessage;
+        return WyxUtil.getSharedPreferencesByFileName(mContext, CUSTOM_SERVER_CONFIG).getBoolean(
+                CUSTOM_SERVER_IS_HAS_MESSAGE, false);
     }
 
     /**
@@ -85,8 +84,7 @@ public class WyxUtil extends com.telrifen.android.statistics.WyxUtil {
     }
 
     public static String getRecommandJson(Context mContext) {
-        String json = getSharedPreferencesByFileName(mContext, "wyx_recommend_json").getString("wyx_recommend_json", "");
-        return json;
+        return getSharedPreferencesByFileName(mContext, "wyx_recommend_json").getString("wyx_recommend_json", "");
     }
 
     /**

@@ -102,7 +102,6 @@ public final class LaunchDashBoardItem {
 
 		// 允许当前窗口保存缓存信息
 		view.setDrawingCacheEnabled(true);
-		Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache());
-		return bmp;
+		return Bitmap.createBitmap(view.getDrawingCache());
 	}
 }

@@ -102,11 +102,11 @@ public class MenuBar {
 		toolbar = (LinearLayout) menu.findViewById(R.id.get(includemenu_str));
 		toolbar.setVisibility(View.INVISIBLE);
 		btnback = (ImageButton) toolbar.findViewById(R.id.get(btn_bar_back_str));		
-		btnback.setOnClickListener(new WyxOnCliskListener());
+		btnback.setOnClickListener(new WyxOnClickListener());
 		
 		btn_wyxicon = (ImageButton) menu
 				.findViewById(R.id.get(btn_wyxicon_str));
-		btn_wyxicon.setOnClickListener(new WyxOnCliskListener());
+		btn_wyxicon.setOnClickListener(new WyxOnClickListener());
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, gravity);
@@ -139,7 +139,6 @@ public class MenuBar {
 		WindowManager windowManager = activity.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         int screenWidth = display.getWidth();
-        display.getHeight();
         int d;
         Configuration mConfiguration = activity.getResources().getConfiguration(); //获取设置的配置信息  
         int ori = mConfiguration.orientation; //获取屏幕方向  
@@ -228,7 +227,7 @@ public class MenuBar {
 	}
 
 
-	private class WyxOnCliskListener implements OnClickListener {
+	private class WyxOnClickListener implements OnClickListener {
 		private final WyxResource R = WyxResource.getInstance();
 		private final int mWyxIconId = R.id.get(btn_wyxicon_str);
 		private final int mBarBackId = R.id.get(btn_bar_back_str );
@@ -303,10 +302,10 @@ public class MenuBar {
 		msg.arg1 = visibility;
 		menuBarMsgHandler.sendMessage(msg);	
 	}
-	public void setWyxToolbarVisibility(int visiable){
+	public void setWyxToolbarVisibility(int visibility){
 		Message msg = new Message();
 		msg.what =menuVisibility;
-		msg.arg1 = visiable;
+		msg.arg1 = visibility;
 		menuBarMsgHandler.sendMessage(msg);	
 	}
 
