@@ -102,7 +102,7 @@ public class CaptureWeiboAct extends WyxBaseActivity implements View.OnClickList
     }
 
     private void setWidth() {
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = 480;
         } else {
             width = 320;

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
@@ -155,9 +156,8 @@ public class InviteAct extends WyxBaseActivity {
 				StringBuilder sb = new StringBuilder();						
 				Iterator<Map.Entry<String, String>> iterator =  useridHashMap.entrySet() .iterator();					
 				while (iterator.hasNext()) {
-					@SuppressWarnings("rawtypes")
-					Map.Entry entry = (Map.Entry) iterator.next();
-					String uid = (String) entry.getValue();
+					Map.Entry<String, String> entry = iterator.next();
+					String uid = entry.getValue();
 					sb.append( uid + ",");						
 				}
 				String uids = sb.substring(0, sb.length()-1);
@@ -170,7 +170,7 @@ public class InviteAct extends WyxBaseActivity {
 				}
 			}else if(System.currentTimeMillis() - toastLastTime >=2000){				
 				toastLastTime = System.currentTimeMillis();
-				showToast(getResources().getString(R.string.thi_game_invite_toast_text), 0);
+				showToast(getResources().getString(R.string.thi_game_invite_toast_text), Toast.LENGTH_SHORT);
 			}
 			
 		}
@@ -266,7 +266,7 @@ public class InviteAct extends WyxBaseActivity {
 				public void onClick(View v) {				
 					editText.setText("");
 					imageView.setVisibility(View.GONE);
-					InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(editText.getWindowToken(),  0);
 					
 					//清空已选中的item
@@ -372,9 +372,9 @@ public class InviteAct extends WyxBaseActivity {
 				num = lineSize;
 			}
 															
-			int modelo = dataTrueSize%num;
-			if(modelo != 0){
-				for(int i=0; i<(num - modelo); i++){	
+			int remainder = dataTrueSize%num;
+			if(remainder != 0){
+				for(int i=0; i<(num - remainder); i++){	
 					Invite data = new Invite();
 					data.setName("hidename");
 					data.setProfile_image_url("hideurl");
@@ -471,8 +471,8 @@ public class InviteAct extends WyxBaseActivity {
 				postParams.add(bAppKey);
 				postParams.add(bTime);
 				postParams.add(bSessionKey);
-				String md5Str = WyxUtil.encodeUrl(postParams) + Wyx.getInstance().getAppScrect();	// app_secret填微游戏相关appsecret
-				String newSignStr = new WyxSha1Util().getDigestOfString(md5Str.getBytes());
+				String signBase = WyxUtil.encodeUrl(postParams) + Wyx.getInstance().getAppScrect();	// app_secret填微游戏相关appsecret
+				String newSignStr = new WyxSha1Util().getDigestOfString(signBase.getBytes());
 				BasicNameValuePair signBNVP = new BasicNameValuePair("signature", newSignStr.toLowerCase());
 				postParams.add(signBNVP);
 				
@@ -484,8 +484,7 @@ public class InviteAct extends WyxBaseActivity {
 							JSONArray jsonArray = new JSONArray();
 							JSONObject jsonObject = JSONObject.parseObject(jsonString);
 							
-							@SuppressWarnings("unchecked")
-							Iterator<String> iterator = (Iterator<String>) jsonObject.keySet().iterator();
+							Iterator<String> iterator = jsonObject.keySet().iterator();
 							while(iterator.hasNext()){
 								JSONObject jObject = (JSONObject) jsonObject.get(iterator.next());
 								jsonArray.add(jObject);
@@ -559,8 +558,8 @@ public class InviteAct extends WyxBaseActivity {
 				postParams.add(bSessionKey);
 				postParams.add(bToUids);
 				postParams.add(bPlatForm);
-				String md5Str = WyxUtil.encodeUrl(postParams) + Wyx.getInstance().getAppScrect();	// app_secret填微游戏相关appsecret
-				String newSignStr = new WyxSha1Util().getDigestOfString(md5Str.getBytes());
+				String signBase = WyxUtil.encodeUrl(postParams) + Wyx.getInstance().getAppScrect();	// app_secret填微游戏相关appsecret
+				String newSignStr = new WyxSha1Util().getDigestOfString(signBase.getBytes());
 				BasicNameValuePair signBNVP = new BasicNameValuePair("signature", newSignStr.toLowerCase());
 				postParams.add(signBNVP);
 				
@@ -631,7 +630,7 @@ public class InviteAct extends WyxBaseActivity {
 				break;
 			case 0:
 				progressDialog.dismiss();				
-				showToast((String)msg.obj, 0);				
+				showToast((String)msg.obj, Toast.LENGTH_SHORT);				
 				break;
 			default:
 				break;

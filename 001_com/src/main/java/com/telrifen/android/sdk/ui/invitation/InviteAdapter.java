@@ -236,9 +236,8 @@ public class InviteAdapter extends BaseAdapter implements AdapterInterface {
 	}
 
 	private View initConvertView() {
-		View convertView = inflater.inflate(
+		return inflater.inflate(
 				R.layout.wyx_invite_gridview, null);
-		return convertView;
 	}
 
 	/*

@@ -23,7 +23,7 @@ public class InviteDBHelper {
 	private static final String KEY_INVITE_GAME_APPID = "appid";
 	
 	public static final String KEY_INVITE_PROFILE_IMAGE_URL = "profile_image_url";
-	private static final String KEY_INVITE_ISSENG_INVITE = "issend";
+	private static final String KEY_INVITE_IS_SEND = "issend";
 	private static final String KEY_INVITE_CURRENT_USERID = "userid";
 	public static final String KEY_INVITE_NAME = "name";
 
@@ -35,7 +35,7 @@ public class InviteDBHelper {
 			.append("(").append(KEY_INVITE_ID + " text primary key, ")
 			.append(KEY_INVITE_GAME_APPID + " text not null, ")
 			.append(KEY_INVITE_PROFILE_IMAGE_URL + " text not null, ")
-			.append(KEY_INVITE_ISSENG_INVITE + " INTEGER, ")
+			.append(KEY_INVITE_IS_SEND + " INTEGER, ")
 			.append(KEY_INVITE_CURRENT_USERID + " text not null, ")
 			.append(KEY_INVITE_NAME + " text not null);").toString();
 
@@ -74,7 +74,7 @@ public class InviteDBHelper {
 				cv.put(KEY_INVITE_ID, Long.valueOf(gameInvite.getId()));
 				cv.put(KEY_INVITE_NAME, gameInvite.getName());
 				//标记为0 表示存进数据库
-				cv.put(KEY_INVITE_ISSENG_INVITE, Integer.valueOf(0));
+				cv.put(KEY_INVITE_IS_SEND, Integer.valueOf(0));
 				cv.put(KEY_INVITE_CURRENT_USERID, Wyx.getInstance().getUserId());
 				cv.put(KEY_INVITE_GAME_APPID, Wyx.getInstance().getAppKey());
 				cv.put(KEY_INVITE_PROFILE_IMAGE_URL, gameInvite.getProfile_image_url());

@@ -186,7 +186,7 @@ public class RankAct extends WyxBaseActivity implements OnClickListener {
 
 	}
 
-	public void isLoadMoreVisible() {
+	public void updateLoadMoreVisibility() {
 		if (adapter.getCount() >= this.page.getRowCount()) {
 			loadmore.setVisibility(View.GONE);
 		} else {
@@ -236,7 +236,7 @@ public class RankAct extends WyxBaseActivity implements OnClickListener {
 					page.getStartRow(), page.getSize());
 			adapter.appendDataSource(list);
 			adapter.notifyDataSetChanged();
-			isLoadMoreVisible();
+			updateLoadMoreVisibility();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -133,24 +133,24 @@ public class RankDBHelper {
         query.into(TABLE_NAME).values(cv).replace();
     }
 
-    public Cursor getRankData(String currentUserId, String rankId, int pageIndex, int pageSize) {
+    public Cursor getRankData(String currentUserId, String rankId, int startRow, int pageSize) {
        return query.from(TABLE_NAME).whereEqual(KEY_RANKID, rankId).whereEqual(KEY_CURRENTUSERID, currentUserId)
-               .limit(pageIndex, pageSize).orderBy(KEY_RANK).select();
+               .limit(startRow, pageSize).orderBy(KEY_RANK).select();
     } 
     
     public int getGameRankCount() {
         String sql = "select count(*) from RankTable";
-        Cursor cusor = template.getDb(false).rawQuery(sql, null);
-        cusor.moveToFirst();
-        int count = cusor.getInt(0);
-        cusor.close();
+        Cursor cursor = template.getDb(false).rawQuery(sql, null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
         return count;
     }
     
-    public List<Rank> getGameRankList(String userId, String rankId, int pageIndex,
+    public List<Rank> getGameRankList(String userId, String rankId, int startRow,
             int pageSize) {
         
-        Cursor cursor = getRankData(userId, rankId, pageIndex, pageSize);
+        Cursor cursor = getRankData(userId, rankId, startRow, pageSize);
         List<Rank> rankList = new ArrayList<Rank>();
         if (cursor.moveToFirst()) {
             do {

@@ -205,7 +205,7 @@ public class RecommendAct extends WyxBaseActivity implements View.OnClickListene
      * @param recommendJson
      */
     private void loadDataToView(RecommendJson recommendJson) {
-        Recommend big = (Recommend) recommendJson.getData().getBig().get(0);
+        Recommend big = recommendJson.getData().getBig().get(0);
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setImageBitmap(recommand0, big.getLogo(), true, scale1);
             recommand0_name.setText(big.getName());
@@ -281,11 +281,11 @@ public class RecommendAct extends WyxBaseActivity implements View.OnClickListene
         if (id == R.id.custom_head_back_btn) {
             finish();
         } else {
-            String r = v.getTag().toString();
-            if (r.startsWith("recommand")) {
+            String tag = v.getTag().toString();
+            if (tag.startsWith("recommand")) {
                 String extStorageState = Environment.getExternalStorageState();
                 if (extStorageState.equals(Environment.MEDIA_MOUNTED)) {
-                    int index = Integer.valueOf(r.substring(r.length() - 1));
+                    int index = Integer.valueOf(tag.substring(tag.length() - 1));
                     String url = recommandGameUrlArray.get(index);
                     fireBrowser(url);
                 } else {
@@ -318,24 +318,24 @@ public class RecommendAct extends WyxBaseActivity implements View.OnClickListene
         protected TaskResult _doInBackground(TaskParams... params) {
 
             HttpClient httpClient = Wyx.getInstance().getHttpClient();
-            TaskResult task = new TaskResult();
+            TaskResult taskResult = new TaskResult();
             try {
-                BasicNameValuePair valuePair1 = new BasicNameValuePair("source", Wyx.getInstance().getAppKey());
-                BasicNameValuePair valuePair3 = new BasicNameValuePair("session_key", Wyx.getInstance().getSessionKey());
-                BasicNameValuePair valuePair4 = new BasicNameValuePair("type", "android");
+                BasicNameValuePair sourcePair = new BasicNameValuePair("source", Wyx.getInstance().getAppKey());
+                BasicNameValuePair sessionKeyPair = new BasicNameValuePair("session_key", Wyx.getInstance().getSessionKey());
+                BasicNameValuePair typePair = new BasicNameValuePair("type", "android");
                 
                 ArrayList<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
-                valuePairs.add(valuePair1);
-                valuePairs.add(valuePair3);
-                valuePairs.add(valuePair4);
+                valuePairs.add(sourcePair);
+                valuePairs.add(sessionKeyPair);
+                valuePairs.add(typePair);
                 
                 Response response = httpClient.get("http://game.weibo.com/api/2/mobilegame/recommend", HttpClient.createParams(valuePairs));
-                task = response.asTaskResult(RecommendJson.class);
+                taskResult = response.asTaskResult(RecommendJson.class);
             } catch (HttpException e) {
                 e.printStackTrace();
-                task.resultCode = TaskResult.FAILED;
+                taskResult.resultCode = TaskResult.FAILED;
             }
-            return task;
+            return taskResult;
         }
     }
 
