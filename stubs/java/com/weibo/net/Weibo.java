@@ -92,7 +92,7 @@ public class Weibo {
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(close);
-        content.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        content.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.setContentView(content);
         dialog.show();
         webView.loadUrl(url);

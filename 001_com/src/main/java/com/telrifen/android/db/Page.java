@@ -42,7 +42,7 @@ public class Page {
 		this.rowCount = rowCount;
  
 		// 数据总数 / 每页显示记录数量 = 页面总数
-		count = (int) Math.ceil((double) rowCount / (double) size);
+		count = (int) Math.ceil((double) rowCount / size);
 		this.num = Math.min(this.num, count);
 		this.num = Math.max(1, this.num);
 		startRow = (this.num - 1) * size;

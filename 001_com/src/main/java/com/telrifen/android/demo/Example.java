@@ -332,7 +332,6 @@ public class Example extends WyxActivity {
 	            		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.wyx_image);
 	            		ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 	            		bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-	            		baos.toByteArray();
                     	mWyx.sendFeed("发送FEED测试", baos.toByteArray(), 0, responseListener);
                     	break;
                     case 12://支付测试
@@ -426,9 +425,9 @@ public class Example extends WyxActivity {
         // authorization result.
         if (201 == requestCode) {
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
-            String appKey = preference.getString("app_key", "");
-            String appSecret = preference.getString("app_secret", "");
-            String payId = preference.getString("pay_id", "");
+            String appKey = preference.getString(APP_KEY, "");
+            String appSecret = preference.getString(APP_SECRET, "");
+            String payId = preference.getString(PAY_ID, "");
             Wyx.getInstance().init(this, appKey, appSecret, payId);
             mWyx.useBrowserWhenAuth(false);
         } else {

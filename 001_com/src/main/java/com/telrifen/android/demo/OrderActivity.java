@@ -42,7 +42,6 @@ public class OrderActivity extends Activity {
 			String paymentStatus = bundle == null ? null : bundle.getString("paymentStatus");
 			// Compared as a string because Example stores the status as String.valueOf(1).
 			if (String.valueOf(1).equals(paymentStatus)) {
-				bundle.getString("ru");
 				String order_id = bundle.getString("order_id");
 				String order_uid = bundle.getString("order_uid");
 				Wyx.getInstance().queryOrder(order_id, order_uid, new WyxAsyncRunner.ResponseListener() {

@@ -65,7 +65,7 @@ public class StatEventHelper {
      * seconds, not milliseconds.
      */
     private static final String JSON = "json";
-    private static final String SENTIME = "sendTime";
+    private static final String SEND_TIME = "sendTime";
 
     private static final String PLATFORMTYPE = "platformType";
     private static final String ANDROID = "2";
@@ -211,7 +211,7 @@ public class StatEventHelper {
                         JSONObject attr = new JSONObject(mCursor.getString(mCursor.getColumnIndex(EVENT_MAP)));
                         // For event id "2", the userId attribute is moved out of the attributes
                         // into an "object" field on the event itself.
-                        if (eventId.equals("2")) {
+                        if (eventId.equals(WyxStat.LOGIN_STAT)) {
                             //登陆事件，将登陆的userid从属性中转移到json根
                             jSonObject.put("object", attr.optString("userId"));
                             attr.remove("userId");
@@ -266,8 +266,7 @@ public class StatEventHelper {
                                 // Runs only for a 200 answer (see executeHttpPostRequest), so the
                                 // rows are removed once the server accepts them.
                                 saveSendTimeStamp(context, "syserr", System.currentTimeMillis());
-                                StatEventHelper statEventDAO = StatEventHelper.getInstance(context);
-                                statEventDAO.deleteData(stringBuffer.toString());
+                                StatEventHelper.getInstance(context).deleteData(stringBuffer.toString());
                                 return null;
                             }
                         });
@@ -299,8 +298,7 @@ public class StatEventHelper {
                                 WyxLog.e(TAG, "启动" + EntityUtils.toString(response.getEntity()));
 
                                 saveSendTimeStamp(context, "sessionover", System.currentTimeMillis());
-                                StatEventHelper statEventDAO = StatEventHelper.getInstance(context);
-                                statEventDAO.deleteData(stringBuffer.toString());
+                                StatEventHelper.getInstance(context).deleteData(stringBuffer.toString());
                                 return null;
                             }
                         });
@@ -331,8 +329,7 @@ public class StatEventHelper {
                                 WyxLog.e(TAG, "自定义事件" + EntityUtils.toString(response.getEntity()));
 
                                 saveSendTimeStamp(context, "selfevent", System.currentTimeMillis());
-                                StatEventHelper statEventOpenDAO = StatEventHelper.getInstance(context);
-                                statEventOpenDAO.deleteData(stringBuffer.toString());
+                                StatEventHelper.getInstance(context).deleteData(stringBuffer.toString());
                                 return null;
                             }
                         });
@@ -346,15 +343,14 @@ public class StatEventHelper {
     public void sendMobileInfoData() {
         // Sends only while no "sendmobileinfo" time is stored, so after one post answered with 200
         // it is never sent again. A failed post stores nothing, and the next call retries.
-        if (isAppkeyExist() && (-1) == getLastSendTimeStamp(context, "sendmobileinfo")) {
+        if (isAppkeyExist() && DEF_TIMESTAMP == getLastSendTimeStamp(context, "sendmobileinfo")) {
             new AsyncTask<String, Integer, String>() {
                 @Override
                 protected String doInBackground(String... param) {
 
                     JSONObject jsonObject = WyxUtil.getMobileInfoJsonObject(context);
 
-                    final JSONObject json = jsonObject;
-                    sendStatisticsData(context, MOBILEINFOURL, json.toString(), new ResponseHandler<HttpResponse>() {
+                    sendStatisticsData(context, MOBILEINFOURL, jsonObject.toString(), new ResponseHandler<HttpResponse>() {
                         public HttpResponse handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                             WyxLog.e(TAG, "基本信息" + EntityUtils.toString(response.getEntity()));
 
@@ -408,7 +404,7 @@ public class StatEventHelper {
 
             params.add(new BasicNameValuePair(JSON, Json));
             // Example: 5123 ms since the epoch is posted as "5".
-            params.add(new BasicNameValuePair(SENTIME, String.valueOf(System.currentTimeMillis() / 1000)));
+            params.add(new BasicNameValuePair(SEND_TIME, String.valueOf(System.currentTimeMillis() / 1000)));
             params.add(new BasicNameValuePair("deviceID", WyxUtil.getDeviceId(context)));
             params.add(new BasicNameValuePair(PLATFORMTYPE, ANDROID));
 
@@ -520,7 +516,7 @@ public class StatEventHelper {
 
     static long getOnEventBeginTimestamp(Context context, String event_id) {
         // Returns -1 when no begin time was saved for this id.
-        return WyxUtil.getSharedPreferencesByFileName(context, onEventBeginTimeFile).getLong(event_id, -1);
+        return WyxUtil.getSharedPreferencesByFileName(context, onEventBeginTimeFile).getLong(event_id, DEF_TIMESTAMP);
 	}
 
 	static void clearOnEventBeginTimestamp(Context context) {
@@ -542,7 +538,7 @@ public class StatEventHelper {
 
     private long getLastSendTimeStamp(Context context, String event_id) {
         // -1 means this kind has never been answered with 200; the send methods rely on that value.
-        return WyxUtil.getSharedPreferencesByFileName(context, eventSendTimeFile).getLong(event_id, -1);
+        return WyxUtil.getSharedPreferencesByFileName(context, eventSendTimeFile).getLong(event_id, DEF_TIMESTAMP);
     }
 
     //追加一条"事件id:时间戳"记录,多条之间用divider2分隔

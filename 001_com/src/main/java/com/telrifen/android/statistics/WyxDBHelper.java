@@ -16,7 +16,7 @@ public class WyxDBHelper extends SQLiteOpenHelper {
     private static final String DBNAME_STRING = "wyx";
 
     //微游戏统计数据库版本
-    private static final int DBVERSION_STRING = 1;
+    private static final int DB_VERSION = 1;
 
     private static volatile WyxDBHelper dbHelper = null;
     public SQLiteDatabase database;
@@ -37,7 +37,7 @@ public class WyxDBHelper extends SQLiteOpenHelper {
     }
 
     public WyxDBHelper(Context context) {
-        super(context, DBNAME_STRING, null, DBVERSION_STRING);
+        super(context, DBNAME_STRING, null, DB_VERSION);
     }
 
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -109,7 +109,7 @@ public class WyxStat {
 				.getOnEventBeginTimestamp(context, event_id);
 		WyxLog.e("StatEventHelper.getOnEventBeginTimestamp(context, event_id)",
 				String.valueOf(onEventBeginTimestamp));
-		if (-1 != onEventBeginTimestamp) {
+		if (StatEventHelper.DEF_TIMESTAMP != onEventBeginTimestamp) {
 			Map<String, String> map = new HashMap<String, String>();
 			long duration = (System.currentTimeMillis() - onEventBeginTimestamp) / 1000;
 			map.put("eventDu", String.valueOf(duration));
@@ -149,10 +149,10 @@ public class WyxStat {
 	
 	public static void onError(Context context){
 		mContext = context;
-		HandlerThread localHandlerThread = new HandlerThread("WyxStatisticsOnErrorHandlerThread");
-		localHandlerThread.start();
+		HandlerThread handlerThread = new HandlerThread("WyxStatisticsOnErrorHandlerThread");
+		handlerThread.start();
 		// 收到崩溃消息后结束当前进程
-		Handler handler = new Handler(localHandlerThread.getLooper()) { 
+		Handler handler = new Handler(handlerThread.getLooper()) { 
 				public void handleMessage(Message message) {
 					switch (message.what) {
 					case CRASH:

@@ -16,14 +16,14 @@ class WyxUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 	private static final String ERREVENTMSG = "errorMessage";
 	private static final String ERREVENTTIME = "errorTime";
 
-	private Thread.UncaughtExceptionHandler handler;
+	private Thread.UncaughtExceptionHandler previousHandler;
 	private Context context;
 	protected static Handler mHandler;
 
 	WyxUncaughtExceptionHandler(Context mContext, Handler handler) {
 		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		// 再次安装时接上最初的处理器，同一个错误不重复记录
-		this.handler = previous instanceof WyxUncaughtExceptionHandler ? ((WyxUncaughtExceptionHandler) previous).handler : previous;
+		this.previousHandler = previous instanceof WyxUncaughtExceptionHandler ? ((WyxUncaughtExceptionHandler) previous).previousHandler : previous;
 		this.mHandler = handler;
 		this.context = mContext;
 	}
@@ -32,26 +32,24 @@ class WyxUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 		WyxLog.e("huilurry", "onerror uncaughtException =" + ex.getMessage());
 		ex.printStackTrace();
 		
-		String exeptionMsg = getExpStringFromThrowable(ex);
+		String exceptionMsg = getExpStringFromThrowable(ex);
 		StatEventHelper statEventHelper = StatEventHelper.getInstance(context);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(ERREVENTMSG, exeptionMsg);
+		map.put(ERREVENTMSG, exceptionMsg);
 		map.put(ERREVENTTIME,String.valueOf((System.currentTimeMillis()/1000)));
 		statEventHelper.onEvent(WyxStat.SYSERREVENT, map);
 		// 记录之后交给之前设置的处理器
-		if (handler != null)
-			handler.uncaughtException(thread, ex);
+		if (previousHandler != null)
+			previousHandler.uncaughtException(thread, ex);
 		mHandler.sendEmptyMessage(WyxStat.CRASH);
 		
 	}
 
 	private String getExpStringFromThrowable(Throwable ex) {
-		String expString = null;
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		PrintStream printStream = new PrintStream(outputStream, true);
 		ex.printStackTrace(printStream);
-		expString = outputStream.toString();
-		return expString;
+		return outputStream.toString();
 	}
 	
 	public static void setDebugMode(boolean Switch){
