@@ -117,6 +117,8 @@ public class ExampleTest {
 	@Test
 	public void signOutFromTheList() throws Exception {
 		Example demo = signedIn(USER);
+		// the user info fetched after sign-in is stored when it arrives; signing out before that would see it stored later
+		await(() -> Wyx.getInstance().getUserName());
 		click(demo, 1);
 		assertEquals("当期状态：未登录", state(demo));
 		assertFalse(Wyx.getInstance().isLogin());
