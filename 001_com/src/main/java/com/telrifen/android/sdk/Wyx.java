@@ -386,7 +386,7 @@ public class Wyx {
         params.putString("secret", WyxUtil.getApplicationMetaData(context, "WYX_APPSECRET"));
         params.putString("uid", userId);
 
-        wyxRunner.request("https://game.weibo.com/oauth/auth/checkaccesstoken", params, WyxConfig.POST_REQUEST, responseListener);
+        wyxRunner.request(WyxConfig.EXCHANGE_SESSIONKEY, params, WyxConfig.POST_REQUEST, responseListener);
     }
 
     public void userFriendIds(int page, int count, ResponseListener responseListener) {

@@ -39,7 +39,7 @@ public class WyxConfig {
     public static final int LOGIN_SUCCESS = 1;
 
     public static final String REDIRECT_URL = "http://game.weibo.com/m";
-    public static final String EXCHANGE_SESSIONKEY = "http://game.weibo.com/oauth/auth/checkaccesstoken";
+    public static final String EXCHANGE_SESSIONKEY = "https://game.weibo.com/oauth/auth/checkaccesstoken";
     public static final String AUTHORIZE_URL = "http://game.weibo.com/oauth/auth/";
 
     public static final String TOKEN = "access_token";
